@@ -385,7 +385,7 @@ public class GameController implements Runnable {
 		case 2:
 		case 20:
 		case 22:
-			loadLayer.widgets[0].pickRandomTip();
+			loadLayer.widgets[0].showRandomTip();
 			break;
 		case 3:
 			frozenImage = null;
@@ -411,7 +411,7 @@ public class GameController implements Runnable {
 			waitCount = 10;
 			break;
 		case 19:
-			uiLayer.widgets[11].setPageTextOnly(taskHint);
+			uiLayer.widgets[11].setWrappedText(taskHint);
 			setSoftKeys(true, 2, 1);
 			break;
 		}
@@ -454,8 +454,8 @@ public class GameController implements Runnable {
 			if (GameScreen.isPressed(8192)) {
 				setState(8);
 				selectOption(1, true);
-				uiLayer.widgets[0].frameIndices[0] = 0;
-				uiLayer.widgets[0].setCaption(false);
+				uiLayer.widgets[0].cursors[0] = 0;
+				uiLayer.widgets[0].setInputEnabled(false);
 			}
 			// Takes a copy of the current screen before opening the system menu (node 40). Node
 			// 40's option list starts with -1, so this copy stays drawn behind it.
@@ -466,7 +466,7 @@ public class GameController implements Runnable {
 				frozenOptions = new byte[0];
 				frozenImage = Image.createImage(GameScreen.display.image.getWidth(), GameScreen.display.image.getHeight());
 				frozenImage.getGraphics().drawImage(GameScreen.display.image, 0, 0, 0);
-				uiLayer.widgets[22].frameIndices[0] = 0;
+				uiLayer.widgets[22].cursors[0] = 0;
 			}
 			if (GameScreen.isPressed(32)) {
 				setState(19);
@@ -570,8 +570,8 @@ public class GameController implements Runnable {
 			tickWaitTimer();
 			break;
 		case 19:
-			uiLayer.widgets[11].draw(graphics, 0L, 0);
-			uiLayer.widgets[23].draw(graphics, 0L, 0);
+			uiLayer.widgets[11].paint(graphics, 0L, 0);
+			uiLayer.widgets[23].paint(graphics, 0L, 0);
 			if (GameScreen.isCancel() || GameScreen.isSelect()) {
 				setState(3);
 			}
@@ -594,9 +594,9 @@ public class GameController implements Runnable {
             return;
         }
 		if (bgmStopped) {
-			uiLayer.widgets[27].draw(graphics, stateTicks, 0);
+			uiLayer.widgets[27].paint(graphics, stateTicks, 0);
 		}
-		uiLayer.widgets[19].draw(graphics, 0L, 0);
+		uiLayer.widgets[19].paint(graphics, 0L, 0);
 	}
 
 	/**
@@ -829,8 +829,8 @@ public class GameController implements Runnable {
 		logoLayer.load("/cover.bin");
 		// Forces the cover menu's value frames to shortTable, so the selected frame index maps
 		// through byteTable in drawSubState.
-		logoLayer.widgets[1].values[4][0] = shortTable;
-		logoLayer.widgets[1].animating = false;
+		logoLayer.widgets[1].data[4][0] = shortTable;
+		logoLayer.widgets[1].animationLoop = false;
 	}
 
 	private void resumeUnits() {
@@ -856,7 +856,7 @@ public class GameController implements Runnable {
             return;
         }
 		if (tick < max) {
-			loadLayer.widgets[0].draw(graphics, tick, 0);
+			loadLayer.widgets[0].paint(graphics, tick, 0);
 		}
 	}
 
@@ -1033,17 +1033,17 @@ public class GameController implements Runnable {
 		saveValid = true;
 		switch (pendingKey) {
 		case -1:
-			logoLayer.widgets[0].draw(graphics, stateTicks, 0);
+			logoLayer.widgets[0].paint(graphics, stateTicks, 0);
 			if (GameScreen.isAnyKeyPressed()) {
 				setSubState(0);
 			}
 			break;
 		case 0:
-			logoLayer.widgets[1].draw(graphics, stateTicks, GameScreen.animOffset);
+			logoLayer.widgets[1].paint(graphics, stateTicks, GameScreen.animOffset);
 			if (GameScreen.isSelect()) {
 				// The highlighted cover frame index maps through byteTable to an action: 0 new
 				// game, 1 continue, 2 help text, 3 and 4 sub-screens, 5 exit prompt.
-				byte choice = byteTable[logoLayer.widgets[1].frameIndices[0]];
+				byte choice = byteTable[logoLayer.widgets[1].cursors[0]];
 				switch (choice) {
 				case 0:
 				case 1:
@@ -1057,8 +1057,8 @@ public class GameController implements Runnable {
 					break;
 				case 2:
 					setSubState(2);
-					logoLayer.widgets[2].setLines("\u3010\u63cf\u8ff0\u3011|\u3000\u3000\u4e1c\u6c49\u672b\u5e74\uff0c\u519b\u9600\u6df7\u6218\u3002\u516c\u5143208\u5e74\uff0c\u66f9\u64cd\u7387\u988610\u4f59\u4e07\u5927\u519b\uff0c\u8fdb\u653b\u590f\u53e3\u7684\u5218\u5907\u3002 \u5728\u8d64\u58c1\u4e0e\u5b59\u5218\u8054\u519b\u906d\u9047\u4ea4\u6218\u3002\u800c\u540c\u65f6\uff0c\u4e0a\u53e4\u706b\u795e\u5973\u9b43\u6c34\u795e\u5e94\u9f99\uff0c\u76f8\u7ee7\u8f6c\u4e16\uff0c\u4e3a\u4e86\u4e00\u507f\u672a\u4e86\u7684\u7231\u60c5\uff0c\u8e0f\u5165\u98ce\u4e91\u6fc0\u8361\u7684\u4e71\u4e16\u4e4b\u4e2d\uff0c\u6545\u4e8b\u7531\u6b64\u5f00\u59cb\u3002|\u3010\u89c4\u5219\u3011|          \u611f\u53d7\u5267\u60c5\uff0c\u5bfb\u627e\u9690\u85cf\u652f\u7ebf\uff0c\u5b8c\u6210\u6240\u6709\u4efb\u52a1\u4ece\u800c\u5b8c\u6210\u6e38\u620f\u5e76\u4e14\u5f00\u542f\u4e09\u5927\u7ed3\u5c40\u3002 |\u3010\u64cd\u4f5c\u3011|         \u65b9\u5411\u952e\u4e0a\uff08\u62162\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u5411\u4e0a\u79fb\u52a8|         \u65b9\u5411\u952e\u4e0b\uff08\u62168\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u5411\u4e0b\u79fb\u52a8|         \u65b9\u5411\u952e\u5de6\uff08\u62164\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8|         \u65b9\u5411\u952e\u53f3\uff08\u62166\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8|         \u65b9\u5411\u952e\u4e2d\uff08\u62165\u952e\uff09\uff1a\u786e\u5b9a/\u5bf9\u8bdd/\u5f00\u542f\u5b9d\u7bb1|         9\u952e\uff08E680\u4e0b\u97f3\u91cf\u952e\uff09\uff1a\u817e\u4e91\u9a7e\u96fe|         \u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355|         \u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u6e38\u620f\u4e2d\u8c03\u51fa\u89d2\u8272\u5c5e\u6027\u83dc\u5355|\u3010\u6218\u6597\u5546\u5e97\u3011|         \u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u968f\u65f6\u8fdb\u5165\u201c\u5546\u5e97\u201d\u8d2d\u4e70\u4e0d\u6d88\u8017\u51fa\u624b\u6b21\u6570\u7684\u7279\u7ea7\u6062\u590d\u836f\u54c1\u3002\u5728\u6218\u6597\u56de\u5408\u4e2d\u4f7f\u7528\u7279\u7ea7\u836f\u54c1\u540e\uff0c\u4ecd\u53ef\u8fdb\u884c\u201c\u653b\u51fb\u201d\u201c\u6280\u80fd\u201d\u201c\u9632\u5fa1\u201d\u201c\u9053\u5177\u201d\u7b49\u64cd\u4f5c\u3002");
-					logoLayer.widgets[2].draw(graphics, stateTicks, 0);
+					logoLayer.widgets[2].setPagedText("\u3010\u63cf\u8ff0\u3011|\u3000\u3000\u4e1c\u6c49\u672b\u5e74\uff0c\u519b\u9600\u6df7\u6218\u3002\u516c\u5143208\u5e74\uff0c\u66f9\u64cd\u7387\u988610\u4f59\u4e07\u5927\u519b\uff0c\u8fdb\u653b\u590f\u53e3\u7684\u5218\u5907\u3002 \u5728\u8d64\u58c1\u4e0e\u5b59\u5218\u8054\u519b\u906d\u9047\u4ea4\u6218\u3002\u800c\u540c\u65f6\uff0c\u4e0a\u53e4\u706b\u795e\u5973\u9b43\u6c34\u795e\u5e94\u9f99\uff0c\u76f8\u7ee7\u8f6c\u4e16\uff0c\u4e3a\u4e86\u4e00\u507f\u672a\u4e86\u7684\u7231\u60c5\uff0c\u8e0f\u5165\u98ce\u4e91\u6fc0\u8361\u7684\u4e71\u4e16\u4e4b\u4e2d\uff0c\u6545\u4e8b\u7531\u6b64\u5f00\u59cb\u3002|\u3010\u89c4\u5219\u3011|          \u611f\u53d7\u5267\u60c5\uff0c\u5bfb\u627e\u9690\u85cf\u652f\u7ebf\uff0c\u5b8c\u6210\u6240\u6709\u4efb\u52a1\u4ece\u800c\u5b8c\u6210\u6e38\u620f\u5e76\u4e14\u5f00\u542f\u4e09\u5927\u7ed3\u5c40\u3002 |\u3010\u64cd\u4f5c\u3011|         \u65b9\u5411\u952e\u4e0a\uff08\u62162\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u5411\u4e0a\u79fb\u52a8|         \u65b9\u5411\u952e\u4e0b\uff08\u62168\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u5411\u4e0b\u79fb\u52a8|         \u65b9\u5411\u952e\u5de6\uff08\u62164\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8|         \u65b9\u5411\u952e\u53f3\uff08\u62166\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8|         \u65b9\u5411\u952e\u4e2d\uff08\u62165\u952e\uff09\uff1a\u786e\u5b9a/\u5bf9\u8bdd/\u5f00\u542f\u5b9d\u7bb1|         9\u952e\uff08E680\u4e0b\u97f3\u91cf\u952e\uff09\uff1a\u817e\u4e91\u9a7e\u96fe|         \u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355|         \u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u6e38\u620f\u4e2d\u8c03\u51fa\u89d2\u8272\u5c5e\u6027\u83dc\u5355|\u3010\u6218\u6597\u5546\u5e97\u3011|         \u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u968f\u65f6\u8fdb\u5165\u201c\u5546\u5e97\u201d\u8d2d\u4e70\u4e0d\u6d88\u8017\u51fa\u624b\u6b21\u6570\u7684\u7279\u7ea7\u6062\u590d\u836f\u54c1\u3002\u5728\u6218\u6597\u56de\u5408\u4e2d\u4f7f\u7528\u7279\u7ea7\u836f\u54c1\u540e\uff0c\u4ecd\u53ef\u8fdb\u884c\u201c\u653b\u51fb\u201d\u201c\u6280\u80fd\u201d\u201c\u9632\u5fa1\u201d\u201c\u9053\u5177\u201d\u7b49\u64cd\u4f5c\u3002");
+					logoLayer.widgets[2].paint(graphics, stateTicks, 0);
 					break;
 				case 3:
 					setSubState(3);
@@ -1101,19 +1101,19 @@ public class GameController implements Runnable {
 			// pattern is used in every up/down handler below.
 			if (GameScreen.isPressed(17)) {
 				if (GameScreen.isPressed(1)) {
-					logoLayer.widgets[2].scrollUp(3);
+					logoLayer.widgets[2].pageUp(3);
 				} else {
-					logoLayer.widgets[2].scrollDown(3);
+					logoLayer.widgets[2].pageDown(3);
 				}
-				logoLayer.widgets[2].refreshPageText();
-				logoLayer.widgets[2].draw(graphics, stateTicks, 0);
+				logoLayer.widgets[2].showPage();
+				logoLayer.widgets[2].paint(graphics, stateTicks, 0);
 			}
 			if (GameScreen.isSelect() || GameScreen.isCancel()) {
 				setSubState(0);
 			}
 			break;
 		case 3:
-			logoLayer.widgets[3].draw(graphics, stateTicks, GameScreen.animOffset);
+			logoLayer.widgets[3].paint(graphics, stateTicks, GameScreen.animOffset);
 			if (GameScreen.isSelect() || GameScreen.isCancel()) {
 				setSubState(0);
 			}
@@ -1130,7 +1130,7 @@ public class GameController implements Runnable {
 				logoLayer.widgets[4].texts[6][0] = toggleLabels[1];
 				Tools.stopMusic();//音乐停止
 			}
-			logoLayer.widgets[4].draw(graphics, stateTicks, GameScreen.animOffset);
+			logoLayer.widgets[4].paint(graphics, stateTicks, GameScreen.animOffset);
 			if (GameScreen.isCancel()) {
 				setSubState(0);
 			}
@@ -1139,7 +1139,7 @@ public class GameController implements Runnable {
 			}
 			break;
 		case 5:
-			logoLayer.widgets[5].draw(graphics, stateTicks, GameScreen.animOffset);
+			logoLayer.widgets[5].paint(graphics, stateTicks, GameScreen.animOffset);
 			if (GameScreen.isSelect()) {
 				stopGame();
 			}
@@ -1155,7 +1155,7 @@ public class GameController implements Runnable {
         if (guardA != BuildGate.checks[0]) {
             return;
         }
-		logoLayer.widgets[1].draw(graphics, 0L, 0);
+		logoLayer.widgets[1].paint(graphics, 0L, 0);
 		if (GameScreen.isSelect() || GameScreen.isCancel()) {
 			logoLayer.release();
 			setState(1);
@@ -1164,7 +1164,7 @@ public class GameController implements Runnable {
 			} else {
 				Tools.soundEnabled = true;
 			}
-			loadLayer.widgets[0].pickRandomTip();
+			loadLayer.widgets[0].showRandomTip();
 		}
 	}
 
@@ -1180,15 +1180,15 @@ public class GameController implements Runnable {
 		logoLayer = new UiLayer(screen);
 		logoLayer.load("/logo.bin");
 		logoLayer.widgets[0].colors[1][0] = 0;
-		Widget logo = logoLayer.widgets[0];
-      logo.pointData[2][1] = logo.pointData[3][1];
-      logo.pointData[2][2] = logo.pointData[3][2];
-      logo.pointData[2][3] = logo.pointData[3][3];
-      logo.pointData[2][4] = logo.pointData[3][4];
-		logo.shapeData[2][1] = logo.shapeData[3][1];
-		logo.shapeData[2][2] = logo.shapeData[3][2];
-		logo.shapeData[2][3] = logo.shapeData[3][3];
-		logo.shapeData[2][4] = logo.shapeData[3][4];
+		WidgetView logo = logoLayer.widgets[0];
+      logo.props[2][1] = logo.props[3][1];
+      logo.props[2][2] = logo.props[3][2];
+      logo.props[2][3] = logo.props[3][3];
+      logo.props[2][4] = logo.props[3][4];
+		logo.params[2][1] = logo.params[3][1];
+		logo.params[2][2] = logo.params[3][2];
+		logo.params[2][3] = logo.params[3][3];
+		logo.params[2][4] = logo.params[3][4];
 		logoLayer.attach(screen);
 		setState(14);
 		loadLayer = new UiLayer(screen);
@@ -1228,12 +1228,12 @@ public class GameController implements Runnable {
 				} else {
 					for (int j = 0; j < frozenOptions.length; j++) {
 						if (frozenOptions[j] != -1) {
-							uiLayer.widgets[frozenOptions[j]].draw(graphics,0L, 0);//绘制部件
+							uiLayer.widgets[frozenOptions[j]].paint(graphics,0L, 0);//绘制部件
 						}
 					}
 				}
 			} else {
-				uiLayer.widgets[activeOptions[i]].draw(graphics, stateTicks, 0);//绘制部件
+				uiLayer.widgets[activeOptions[i]].paint(graphics, stateTicks, 0);//绘制部件
 			}
 		}
 	}
@@ -1287,9 +1287,9 @@ public class GameController implements Runnable {
 		case 10:
 			if (GameScreen.isPressed(17)) {
 				if (GameScreen.isPressed(1)) {
-					uiLayer.widgets[17].scrollUp(3);
+					uiLayer.widgets[17].pageUp(3);
 				} else {
-					uiLayer.widgets[17].scrollDown(3);
+					uiLayer.widgets[17].pageDown(3);
 				}
 				refreshMenu();
 			}
@@ -1312,7 +1312,7 @@ public class GameController implements Runnable {
 					stage = stageId - 1;
 				}
 				stage = Tools.wrap(stage, 1, 5);
-				uiLayer.widgets[0].frameIndices[0] = stage - 1;
+				uiLayer.widgets[0].cursors[0] = stage - 1;
 				selectOption(stage, true);
 			}
 		}
@@ -1428,7 +1428,7 @@ public class GameController implements Runnable {
 		} else {
 			value = (short) Tools.clamp(value, 0, stageTable[stageId][5] - 1);//钳制
 		}
-		uiLayer.widgets[optionId].frameIndices[0] = value;
+		uiLayer.widgets[optionId].cursors[0] = value;
 		if (stageTable[stageId][3] != value) {
 			stageTable[stageId][3] = value;
 			refreshMenu();
@@ -1460,7 +1460,7 @@ public class GameController implements Runnable {
 				case 0:
 					break;
 				default:
-					uiLayer.widgets[stageOptionTable[this.stageId][i]].frameIndices[0] = 0;
+					uiLayer.widgets[stageOptionTable[this.stageId][i]].cursors[0] = 0;
 				}
 			}
 			stageTable[this.stageId][3] = 0;
@@ -1629,7 +1629,7 @@ public class GameController implements Runnable {
 			StringBuffer buf = new StringBuffer();
 			buf.append(action).append(selectedGoods.name).append(count)
 					.append("\u4e2a");
-			uiLayer.widgets[14].setSingleText(buf.toString());
+			uiLayer.widgets[14].setStatusText(buf.toString());
 		} else {
 			StringBuffer msg = new StringBuffer();
 			msg.append("\u91d1\u94b1\u4e0d\u8db3\uff0c\u83b7\u5f973500\u94f6\uff0c\u8d60\u90011500\u94f6\u3002");// 金钱不足，获得3500银，赠送1500银。
@@ -1667,7 +1667,7 @@ public class GameController implements Runnable {
 		StringBuffer buf = new StringBuffer();
 		buf.append("\u552e\u51fa").append(selectedGoods.name).append(count)
 				.append("\u4e2a");
-		uiLayer.widgets[14].setSingleText(buf.toString());
+		uiLayer.widgets[14].setStatusText(buf.toString());
 	}
 
 	private void prepareBuyCount(boolean reset) {
@@ -1696,7 +1696,7 @@ public class GameController implements Runnable {
 		// holds the arm shown. The arm id minus 51 indexes the class and level tables; for
 		// example, arm 53 uses entry 2.
 		short tier = Tools.itemIds[cursorY * 2 + 1][0];
-		int slotIdx = uiLayer.widgets[26].addSlotEntry(Tools.armClasses[(tier - 51) / 1], Tools.armLevels[(tier - 51) / 1], Arm.table[tier]);
+		int slotIdx = uiLayer.widgets[26].setGoodsPreview(Tools.armClasses[(tier - 51) / 1], Tools.armLevels[(tier - 51) / 1], Arm.table[tier]);
 		uiLayer.widgets[25].setColoredText(slotIdx, Arm.table[tier].name);
 		selectedGoods = Arm.table[tier];
 	}
@@ -1710,8 +1710,8 @@ public class GameController implements Runnable {
 		// limit.
 		saleIds = Tools.itemIds[cursorY * 2];
 		stageTable[stageId][5] = (short) saleIds.length;
-		uiLayer.widgets[5].setSharedList(saleIds, category);
-		uiLayer.widgets[5].setPageSource(saleIds);
+		uiLayer.widgets[5].setGoodsPrices(saleIds, category);
+		uiLayer.widgets[5].updateMoreArrow(saleIds);
 		uiLayer.widgets[25].setColoredText(16711680, "\u5546\u54c1");//商品
 	}
 
@@ -1797,11 +1797,11 @@ public class GameController implements Runnable {
 			right = temp;
 		}
 		if (flip) {
-			uiLayer.widgets[23].values[0][0][0] = (short) left;
-			uiLayer.widgets[23].values[1][0][0] = (short) right;
+			uiLayer.widgets[23].data[0][0][0] = (short) left;
+			uiLayer.widgets[23].data[1][0][0] = (short) right;
 		} else {
-			uiLayer.widgets[9].values[1][0][0] = (short) left;
-			uiLayer.widgets[9].values[2][0][0] = (short) right;
+			uiLayer.widgets[9].data[1][0][0] = (short) left;
+			uiLayer.widgets[9].data[2][0][0] = (short) right;
 		}
 	}
 
@@ -1812,7 +1812,7 @@ public class GameController implements Runnable {
 		// Reward slots are open only below maxStage. Slots 2 and up also need flagR, and the first
 		// try on such a slot sets flagR and shows a notice instead of giving the reward. Each slot
 		// gives its arm only once, tracked by stageClaimed.
-		int slot = uiLayer.widgets[6].frameIndices[0];
+		int slot = uiLayer.widgets[6].cursors[0];
 		if ((slot >= 0) && (maxStage > slot) && ((slot < 2) || (flagR))) {
 			if (stageClaimed[slot]) {
 				showPopup(0, itemMessages[3]);
@@ -1837,18 +1837,18 @@ public class GameController implements Runnable {
         if (guardC != BuildGate.checks[2]) {
             return;
         }
-		Mate mate = (Mate) team.members[uiLayer.widgets[10].frameIndices[0]];
+		Mate mate = (Mate) team.members[uiLayer.widgets[10].cursors[0]];
 		mate.equip(selectedGoods.type, selectedGoods.id);
 		StringBuffer buf = new StringBuffer();
 		buf.append(mate.name).append("\u88c5\u914d").append(selectedGoods.name);//装配
-		uiLayer.widgets[14].setSingleText(buf.toString());
+		uiLayer.widgets[14].setStatusText(buf.toString());
 	}
 
 	private void learnSkill() {
         if (guardB != BuildGate.checks[1]) {
             return;
         }
-		Mate mate = (Mate) team.members[uiLayer.widgets[10].frameIndices[0]];
+		Mate mate = (Mate) team.members[uiLayer.widgets[10].cursors[0]];
 		Item goods = (Item) selectedGoods;
 		boolean success = false;
 		// The item is removed only for result 0 (level up) and 5 (new skill). Other results keep
@@ -1861,7 +1861,7 @@ public class GameController implements Runnable {
 			sb1.append(Skill.table[goods.id - 14].name)
 					.append("\u5347\u5230")//升到
 					.append((goods.id - 14) % 4 + 1).append("\u7ea7");
-			uiLayer.widgets[14].setSingleText(sb1.toString());
+			uiLayer.widgets[14].setStatusText(sb1.toString());
 			if (!success) {
 				team.removeItem(goods.id);
 				success = true;
@@ -1883,7 +1883,7 @@ public class GameController implements Runnable {
 			StringBuffer sb = new StringBuffer();
 			sb.append(mate.name).append("\u9886\u609f")//领悟
 					.append(Skill.table[goods.id - 14].name);
-			uiLayer.widgets[14].setSingleText(sb.toString());
+			uiLayer.widgets[14].setStatusText(sb.toString());
 			if (!success) {
 				team.removeItem(goods.id);
 				success = true;
@@ -1898,11 +1898,11 @@ public class GameController implements Runnable {
         }
 		// Collects targetCount members starting at the cursor, wrapping around the team size.
 		Mate[] targets = new Mate[targetCount];
-		int base = uiLayer.widgets[10].frameIndices[0];
+		int base = uiLayer.widgets[10].cursors[0];
 		for (int i = 0; i < targets.length; i++) {
 			targets[i] = (Mate) team.members[((base + i) % team.size)];
 		}
-		boolean[] selected = uiLayer.widgets[10].buildCheckedArray(team.size);
+		boolean[] selected = uiLayer.widgets[10].getMarks(team.size);
 		byte[] statuses = new byte[team.size];
 		for (int i = 0; i < statuses.length; i++) {
 			statuses[i] = -1;
@@ -1910,8 +1910,8 @@ public class GameController implements Runnable {
 		for (int i = 0; i < team.size; i++) {
 			Mate member = (Mate) team.members[i];
 			// HP and MP are stored before use so the status view can show the change.
-			member.savedHp = member.attributes[5];
-			member.savedMp = member.currentMp;
+			member.previousHp = member.status[5];
+			member.previousMp = member.mp;
 			if (selected[i]) {
 				statuses[i] = (byte) member.useItem((Item) selectedGoods);
 			}
@@ -1930,7 +1930,7 @@ public class GameController implements Runnable {
 			showPopup(0, "\u65e0\u6cd5\u5728\u6b64\u5904\u4f7f\u7528");//无法在此处使用
 		} else {
 			setSoftKeys(true, 0, 1);
-			uiLayer.widgets[15].setTeamStatus(10, team.size, (Mate[]) team.members);
+			uiLayer.widgets[15].updateHpBars(10, team.size, (Mate[]) team.members);
 			setState(18);
 		}
 	}
@@ -1939,13 +1939,13 @@ public class GameController implements Runnable {
         if (guardA != BuildGate.checks[0]) {
             return;
         }
-		Mate target = (Mate) team.members[uiLayer.widgets[10].frameIndices[0]];
+		Mate target = (Mate) team.members[uiLayer.widgets[10].cursors[0]];
 		int reason = checkEquip(target, (Arm) selectedGoods);//等级不足1，性别不对2，专属装备3
 		if (reason != 0) {
 			showPopup(0, equipErrorText[reason]);
 		} else {
 			setSoftKeys(true, 2, 3);
-			uiLayer.widgets[13].setArmInfo(target, (Arm) selectedGoods);
+			uiLayer.widgets[13].compareArm(target, (Arm) selectedGoods);
 		}
 	}
 
@@ -1975,10 +1975,10 @@ public class GameController implements Runnable {
         }
 		setSoftKeys(true, 0, 1);
 		// Stages up to maxStage show their text; later ones show the default text.
-		if (maxStage >= uiLayer.widgets[6].frameIndices[0]) {
-			uiLayer.widgets[17].setSharedLines(Tools.storyTexts[1][uiLayer.widgets[6].frameIndices[0]]);
+		if (maxStage >= uiLayer.widgets[6].cursors[0]) {
+			uiLayer.widgets[17].setDualPagedText(Tools.storyTexts[1][uiLayer.widgets[6].cursors[0]]);
 		} else {
-			uiLayer.widgets[17].setSharedLines(Tools.storyDefaults[1]);
+			uiLayer.widgets[17].setDualPagedText(Tools.storyDefaults[1]);
 		}
 		refreshMenu();
 	}
@@ -1988,7 +1988,7 @@ public class GameController implements Runnable {
             return;
         }
 		setSoftKeys(false, 2, 3);
-		uiLayer.widgets[6].setNumberText(maxStage, Tools.storyTexts[0], Tools.storyDefaults[0]);
+		uiLayer.widgets[6].setMenu(maxStage, Tools.storyTexts[0], Tools.storyDefaults[0]);
 		stageTable[stageId][5] = (short) Tools.storyTexts[0].length;
 	}
 
@@ -1999,11 +1999,11 @@ public class GameController implements Runnable {
 		if (reset) {
 			switch (currentCategory) {
 			case 0:
-				selectedGoods = Arm.table[saleIds[uiLayer.widgets[5].frameIndices[0]]];
+				selectedGoods = Arm.table[saleIds[uiLayer.widgets[5].cursors[0]]];
 				break;
 			case 1:
 			case 2:
-				selectedGoods = Item.table[saleIds[uiLayer.widgets[5].frameIndices[0]]];
+				selectedGoods = Item.table[saleIds[uiLayer.widgets[5].cursors[0]]];
 				break;
 			}
 		}
@@ -2021,12 +2021,12 @@ public class GameController implements Runnable {
 		switch (kind) {
 		case 0:
 			stageTable[37][2] = (short) stageId;
-			uiLayer.widgets[14].setSingleText(text);
+			uiLayer.widgets[14].setStatusText(text);
 			selectOption(37, true);
 			break;
 		case 1:
 			stageTable[38][2] = (short) stageId;
-			uiLayer.widgets[11].setPageTextOnly(text);
+			uiLayer.widgets[11].setWrappedText(text);
 			selectOption(38, true);
 			break;
 		}
@@ -2042,7 +2042,7 @@ public class GameController implements Runnable {
 		goBack();
 		Tools.messageKind = kind;
 		stageTable[47][2] = (short) stageId;
-		uiLayer.widgets[11].setPageTextOnly(text);
+		uiLayer.widgets[11].setWrappedText(text);
 		setSoftKeys(false, 2, 3);
 		selectOption(47, true);
 	}
@@ -2057,7 +2057,7 @@ public class GameController implements Runnable {
 		}
 		setSoftKeys(true, 2, 3);
 		// Allows a sale count of 0 up to the amount held. For example, 3 held gives choices 0..3.
-		countOption = saleCounts[uiLayer.widgets[5].frameIndices[0]];
+		countOption = saleCounts[uiLayer.widgets[5].cursors[0]];
 		stageTable[stageId][5] = (short) (countOption + 1);
 		refreshMenu();
 	}
@@ -2067,7 +2067,7 @@ public class GameController implements Runnable {
             return;
         }
 		setSoftKeys(true, 0, 1);
-		uiLayer.widgets[11].setPageTextOnly(((Entity) selectedGoods).description);
+		uiLayer.widgets[11].setWrappedText(((Entity) selectedGoods).description);
 	}
 
 	private void chooseItemTarget(boolean reset) {
@@ -2084,7 +2084,7 @@ public class GameController implements Runnable {
 		for (int i = 0; i < team.size; i++) {
 			names[i] = team.members[i].name;
 		}
-		uiLayer.widgets[10].setOptionNames(names);
+		uiLayer.widgets[10].setOptions(names);
 		stageTable[stageId][5] = (short) names.length;
 		refreshMenu();
 	}
@@ -2164,11 +2164,11 @@ public class GameController implements Runnable {
 		// Pulls the cursor back when the list shrank below it. For example, cursor 5 with 3
 		// entries becomes 2.
 		if ((stageTable[stageId][3] >= count) && (count != 0)) {
-			uiLayer.widgets[5].frameIndices[0] = count - 1;
+			uiLayer.widgets[5].cursors[0] = count - 1;
 			stageTable[stageId][3] = (short) (count - 1);
 		}
-		uiLayer.widgets[5].setList(saleIds, saleCounts, category);
-		uiLayer.widgets[5].setPageSource(saleIds);
+		uiLayer.widgets[5].setGoodsCounts(saleIds, saleCounts, category);
+		uiLayer.widgets[5].updateMoreArrow(saleIds);
 	}
 
 	private void showSkillInfo(boolean reset, int option) {
@@ -2176,16 +2176,16 @@ public class GameController implements Runnable {
             return;
         }
 		setSoftKeys(true, 0, 1);
-		short skillId = ((Fighter) recruitUnits[0]).learned[uiLayer.widgets[4].frameIndices[0]];
+		short skillId = ((Fighter) recruitUnits[0]).learned[uiLayer.widgets[4].cursors[0]];
 		switch (option) {
 		case 0:
-			uiLayer.widgets[11].setPageTextOnly(((Entity) Skill.table[skillId]).description);
+			uiLayer.widgets[11].setWrappedText(((Entity) Skill.table[skillId]).description);
 			break;
 		case 1:
-			uiLayer.widgets[11].setPageTextOnly(Skill.table[skillId].nextCondition);
+			uiLayer.widgets[11].setWrappedText(Skill.table[skillId].nextCondition);
 			break;
 		case 2:
-			uiLayer.widgets[11].setPageTextOnly(Skill.table[skillId].nextPower);
+			uiLayer.widgets[11].setWrappedText(Skill.table[skillId].nextPower);
 			break;
 		}
 	}
@@ -2194,7 +2194,7 @@ public class GameController implements Runnable {
         if (guardA != BuildGate.checks[0]) {
             return;
         }
-		recruitUnits[0].equip(uiLayer.widgets[3].frameIndices[0], -1);
+		recruitUnits[0].equip(uiLayer.widgets[3].cursors[0], -1);
 		goBack();
 	}
 
@@ -2203,11 +2203,11 @@ public class GameController implements Runnable {
             return;
         }
 		setSoftKeys(true, 0, 1);
-		short armId = recruitUnits[0].equipment[uiLayer.widgets[3].frameIndices[0]];
+		short armId = recruitUnits[0].equipment[uiLayer.widgets[3].cursors[0]];
 		if (armId != -1) {
-			uiLayer.widgets[11].setPageTextOnly(((Entity) Arm.table[armId]).description);
+			uiLayer.widgets[11].setWrappedText(((Entity) Arm.table[armId]).description);
 		} else {
-			uiLayer.widgets[11].setPageTextOnly("\u65e0\u88c5\u5907");//无装备
+			uiLayer.widgets[11].setWrappedText("\u65e0\u88c5\u5907");//无装备
 		}
 	}
 
@@ -2217,7 +2217,7 @@ public class GameController implements Runnable {
         }
 		setSoftKeys(false, 2, 1);
 		stageTable[stageId][5] = (short) ((Fighter) recruitUnits[0]).learned.length;
-		uiLayer.widgets[4].showSkillIds(((Fighter) recruitUnits[0]).learned);
+		uiLayer.widgets[4].setSkillNames(((Fighter) recruitUnits[0]).learned);
 	}
 
 	private void showEquipList(boolean reset) {
@@ -2226,7 +2226,7 @@ public class GameController implements Runnable {
         }
 		setSoftKeys(false, 2, 1);
 		stageTable[stageId][5] = (short) recruitUnits[0].equipment.length;
-		uiLayer.widgets[3].showEquipment(recruitUnits[0]);
+		uiLayer.widgets[3].setEquipmentNames(recruitUnits[0]);
 	}
 
 	private void showRoleInfo(boolean reset) {
@@ -2234,7 +2234,7 @@ public class GameController implements Runnable {
             return;
         }
 		setSoftKeys(false, 0, 1);
-		uiLayer.widgets[2].showMateDetail(recruitUnits[0]);
+		uiLayer.widgets[2].setMateStats(recruitUnits[0]);
 	}
 
 	private void setTextList(boolean reset, String[] labels) {
@@ -2245,7 +2245,7 @@ public class GameController implements Runnable {
 			frozenImage = null;
 			frozenOptions = previousOptions;
 		}
-		uiLayer.widgets[10].setOptionNames(labels);
+		uiLayer.widgets[10].setOptions(labels);
 		refreshMenu();
 	}
 
@@ -2275,17 +2275,17 @@ public class GameController implements Runnable {
         }
 		switch (stageId) {
 		case 1:
-			uiLayer.widgets[1].showMate(recruitUnits[0]);
+			uiLayer.widgets[1].setMateInfo(recruitUnits[0]);
 			if (team.size > 1) {
-				uiLayer.widgets[7].showMate(recruitUnits[1]);
+				uiLayer.widgets[7].setMateInfo(recruitUnits[1]);
 			}
-			uiLayer.widgets[8].showGold(team.gold, recruitUnits[0]);
+			uiLayer.widgets[8].setExp(team.gold, recruitUnits[0]);
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 49:
-			uiLayer.widgets[5].setPageSource(saleIds);
+			uiLayer.widgets[5].updateMoreArrow(saleIds);
 			break;
 		case 6:
 		case 7:
@@ -2297,23 +2297,23 @@ public class GameController implements Runnable {
 		case 29:
 		case 33:
 		case 51:
-			uiLayer.widgets[10].setCheckedRange(stageTable[stageId][3], 1);
+			uiLayer.widgets[10].markRange(stageTable[stageId][3], 1);
 			break;
 		case 10:
-			uiLayer.widgets[17].refresh();
+			uiLayer.widgets[17].showDualPage();
 			break;
 		case 17:
 		case 20:
 		case 23: {
 			short count = stageTable[stageId][3];
-			uiLayer.widgets[12].setCountInfo(selectedGoods, count, countOption, true);
+			uiLayer.widgets[12].setTrade(selectedGoods, count, countOption, true);
 			break;
 		}
 		case 19: {
 			// The number of marked targets follows the item's targetMode: 0 marks one, 1 marks up
 			// to maxTargets but no more than the team size, 2 marks the whole team. useItemOnTeam
 			// reads targetCount.
-			short itemId = saleIds[uiLayer.widgets[5].frameIndices[0]];
+			short itemId = saleIds[uiLayer.widgets[5].cursors[0]];
 			int targets = 0;
 			switch (((Goods) Item.table[itemId]).targetMode) {
 			case 0:
@@ -2327,12 +2327,12 @@ public class GameController implements Runnable {
 				break;
 			}
 			targetCount = targets;
-			uiLayer.widgets[10].setCheckedRange(stageTable[stageId][3], targets);
+			uiLayer.widgets[10].markRange(stageTable[stageId][3], targets);
 			break;
 		}
 		case 54: {
 			short count = stageTable[stageId][3];
-			uiLayer.widgets[12].setCountInfo(selectedGoods, count, countOption, false);
+			uiLayer.widgets[12].setTrade(selectedGoods, count, countOption, false);
 			break;
 		}
 		}
@@ -2405,8 +2405,8 @@ public class GameController implements Runnable {
 			setState(prevState);
 		} else {
 			waitCount--;
-			uiLayer.widgets[15].setTeamStatus(waitCount, team.size, (Mate[]) team.members);
-			uiLayer.widgets[15].draw(graphics, stateTicks, 0);
+			uiLayer.widgets[15].updateHpBars(waitCount, team.size, (Mate[]) team.members);
+			uiLayer.widgets[15].paint(graphics, stateTicks, 0);
 		}
 	}
 
@@ -2418,7 +2418,7 @@ public class GameController implements Runnable {
 		// previous state.
 		if ((waitCount > 0) && (!(GameScreen.isSelect()))) {
 			waitCount--;
-			uiLayer.widgets[14].draw(graphics, stateTicks, 0);
+			uiLayer.widgets[14].paint(graphics, stateTicks, 0);
 		} else {
 			setState(prevState);
 		}
@@ -2531,9 +2531,9 @@ public class GameController implements Runnable {
 		}
 		teamView.draw(refresh);
 		if (bgmStopped) {
-			uiLayer.widgets[27].draw(graphics, stateTicks, 0);
+			uiLayer.widgets[27].paint(graphics, stateTicks, 0);
 		}
-		uiLayer.widgets[19].draw(graphics, 0L, 0);
+		uiLayer.widgets[19].paint(graphics, 0L, 0);
 		if (endFlag) {
 			drawBanner();
 		}
@@ -2581,7 +2581,7 @@ public class GameController implements Runnable {
 				uiLayer.widgets[18].texts[4][i] = listLines[(i + listOffset)];
 			}
 		}
-		uiLayer.widgets[18].draw(graphics, stateTicks, 0);
+		uiLayer.widgets[18].paint(graphics, stateTicks, 0);
 		if (GameScreen.isSelect()) {
 			listOffset += 2;
 			if (listOffset >= listLines.length) {
@@ -2620,7 +2620,7 @@ public class GameController implements Runnable {
 		case 3:
 			if ((waitCount > 0) && (!(GameScreen.isSelect()))) {
 				waitCount--;
-				uiLayer.widgets[14].draw(graphics, stateTicks, 0);
+				uiLayer.widgets[14].paint(graphics, stateTicks, 0);
 			} else {
 				scrollMode = 0;
 			}
@@ -2667,8 +2667,8 @@ public class GameController implements Runnable {
 		case 11:
 			mapView.setVisible(true);
 			drawMain(false);
-			uiLayer.widgets[20].draw(graphics, stateTicks - scrollStart, 0);
-			if (stateTicks - scrollStart >= uiLayer.widgets[20].duration) {
+			uiLayer.widgets[20].paint(graphics, stateTicks - scrollStart, 0);
+			if (stateTicks - scrollStart >= uiLayer.widgets[20].frameCount) {
 				scrollMode = 0;
 				scrollDone = true;
 			}
@@ -2683,7 +2683,7 @@ public class GameController implements Runnable {
 				if (stateTicks > scrollStart) {
 					scrollMode = 0;
 				} else {
-					uiLayer.widgets[20].draw(graphics, scrollStart - stateTicks, 0);
+					uiLayer.widgets[20].paint(graphics, scrollStart - stateTicks, 0);
 				}
 			}
 			break;
@@ -2694,7 +2694,7 @@ public class GameController implements Runnable {
 				setState(1);
 				scrollMode = 0;
 			} else {
-				uiLayer.widgets[21].draw(graphics, stateTicks, 0);
+				uiLayer.widgets[21].paint(graphics, stateTicks, 0);
 			}
 			break;
 		case 14:
@@ -2875,7 +2875,7 @@ public class GameController implements Runnable {
 				graphics.drawImage(popupImage, 
 						240 - popupImage.getWidth() >> 1, 
 						imgTop + (98 - popupImage.getHeight()) / 2, 0);
-				uiLayer.widgets[27].draw(graphics, 0L, 0);
+				uiLayer.widgets[27].paint(graphics, 0L, 0);
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, imgTop);
 				graphics.fillRect(0, imgTop + 98, 240, 320 - imgTop - 98);
@@ -2933,8 +2933,8 @@ public class GameController implements Runnable {
         if (guardE != BuildGate.checks[4]) {
             return;
         }
-		uiLayer.widgets[16].draw(graphics, 0L, 0);
-		uiLayer.widgets[9].draw(graphics, 0L, 0);
+		uiLayer.widgets[16].paint(graphics, 0L, 0);
+		uiLayer.widgets[9].paint(graphics, 0L, 0);
 	}
 		
 	
@@ -3034,7 +3034,7 @@ public class GameController implements Runnable {
 			break;
 		case 7:
 			scrollMode = 12;
-			scrollStart = uiLayer.widgets[20].duration + stateTicks;
+			scrollStart = uiLayer.widgets[20].frameCount + stateTicks;
 			break;
 		case 8:
 			playerLevel = eventData[0];
@@ -3068,7 +3068,7 @@ public class GameController implements Runnable {
 				availableGoods = sb.toString();
 				setSoftKeys(false, 4, 3);
 			}
-			uiLayer.widgets[16].setPageTextOnly(availableGoods);
+			uiLayer.widgets[16].setWrappedText(availableGoods);
 			break;
 		}
 		case 14:
@@ -3131,12 +3131,12 @@ public class GameController implements Runnable {
 			break;
 		}
 		case 19: {
-			int bannerWidth = uiLayer.widgets[21].pointData[4][3] - 20;
+			int bannerWidth = uiLayer.widgets[21].props[4][3] - 20;
 			uiLayer.widgets[21].texts[4] = Tools.splitText(
 					(String) Store.names.elementAt(eventData[0]), bannerWidth);
 			stateTicks = 0;
 			listEnd = uiLayer.widgets[21].texts[4].length
-					* (18 + uiLayer.widgets[21].shapeData[4][1]);
+					* (18 + uiLayer.widgets[21].params[4][1]);
 			scrollMode = 13;
 			break;
 		}
@@ -3152,7 +3152,7 @@ public class GameController implements Runnable {
 								"\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a" +
 								"\u8baf\u8d39\uff09\u3002");
 				setSoftKeys(false, 4, 3);
-				uiLayer.widgets[16].setPageTextOnly(mapInfo.toString());
+				uiLayer.widgets[16].setWrappedText(mapInfo.toString());
 			}
 			break;
 		case 29:
@@ -3333,7 +3333,7 @@ public class GameController implements Runnable {
 			}
 			break;
 		case 48:
-			for (int i = 0; i < team.count; i++) {
+			for (int i = 0; i < team.size; i++) {
 				((Fighter) team.members[i]).changed = true;
 				((Mate) team.members[i]).reset();
 			}
@@ -3738,7 +3738,7 @@ public class GameController implements Runnable {
 		// flagS sets every member's hp and mp to 300.
 		if (flagS) {
 			for (int i = 0; i < Mate.all.length; i++) {
-				Mate.all[i].hp = 300;
+				Mate.all[i].status[5] = 300;
 				Mate.all[i].mp = 300;
 			}
 		}

@@ -453,7 +453,7 @@ public class WidgetView {
 		switch (params[index][2]) {
 		case 0:
 			for (int j = 0; j < data[index][0].length; j++) 
-				data[index][0][j] = (short)MathUtil.random(0, 32767);
+				data[index][0][j] = (short)Tools.randomInt(0, 32767);
 			break;
 		case 1:
 			for (int j = 0; j < data[index][0].length; j++)
@@ -523,8 +523,8 @@ public class WidgetView {
 		for (int n = 0; n < count; n++) {
 			// Random offsets stay within 0 to the item width and height. Format 1 later uses these
 			// as radius multipliers scaled by 256.
-			data[i][3][n] = (short)MathUtil.random(0, props[i][3]);
-			data[i][4][n] = (short)MathUtil.random(0, props[i][4]);
+			data[i][3][n] = (short)Tools.randomInt(0, props[i][3]);
+			data[i][4][n] = (short)Tools.randomInt(0, props[i][4]);
 		}
 
 		
@@ -794,17 +794,17 @@ public class WidgetView {
 			return;
 		
 
-		MathUtil.release(props);
-		MathUtil.release(texts);
-		MathUtil.release(wrappedLines);
-		MathUtil.release(rawTexts);
-		MathUtil.release(images);
-		MathUtil.release(flags);
+		Tools.release(props);
+		Tools.release(texts);
+		Tools.release(wrappedLines);
+		Tools.release(rawTexts);
+		Tools.release(images);
+		Tools.release(flags);
 		imageIds = null;
-		MathUtil.release(params);
-		MathUtil.release(colors);
-		MathUtil.release(options);
-		MathUtil.release(data);
+		Tools.release(params);
+		Tools.release(colors);
+		Tools.release(options);
+		Tools.release(data);
 	} 
 
 
@@ -822,24 +822,24 @@ public class WidgetView {
 		if (animationLoop)
 			frame = (int)l % (frameCount + 1);
 		else
-			frame = MathUtil.clamp((int)l, 0, frameCount);
+			frame = Tools.clamp((int)l, 0, frameCount);
 
 		if (inputEnabled) {
 			// While the key in the first check is held, each primary cursor steps by one. It steps
 			// back while the key in the inner check is also down. Cursors are normalized later by
 			// the list painters.
-			if (GameScreen.isKeyDown(68)) { 
+			if (GameScreen.isHeld(68)) { 
 				for (int i = 0; i < primaryCursors.length; i++) {
-					if (GameScreen.isKeyDown(64))
+					if (GameScreen.isHeld(64))
 						cursors[primaryCursors[i]] -= 1;
 					else
 						cursors[primaryCursors[i]] += 1;
 				} 
 			}
 			
-			if (GameScreen.isKeyDown(17)) {
+			if (GameScreen.isHeld(17)) {
 				for (int j = 0; j < secondaryCursors.length; j++) {
-					if (GameScreen.isKeyDown(1))
+					if (GameScreen.isHeld(1))
 						cursors[secondaryCursors[j]] -= 1;
 					else 
 						cursors[secondaryCursors[j]] += 1;
@@ -889,10 +889,10 @@ public class WidgetView {
 		if (props[index][0] == 9 && !options[index][0]) {
 			int step = cursors[params[index][6]];
 			drawX = props[index][1] + step * props[index][12];
-			drawX = MathUtil.clamp(drawX, props[index][1], props[index][10]);
+			drawX = Tools.clamp(drawX, props[index][1], props[index][10]);
 			
 			drawY = props[index][2] + step * props[index][13];
-			drawY = MathUtil.clamp(drawY, props[index][2], props[index][11] + props[index][13]);
+			drawY = Tools.clamp(drawY, props[index][2], props[index][11] + props[index][13]);
 			
 			if (props[index][13] != 0)
 				cursors[params[index][6]] = (drawY - props[index][2]) / props[index][13];
@@ -904,10 +904,10 @@ public class WidgetView {
 				
 				
 				drawX = props[index][1] + step * props[index][12];
-				drawX = MathUtil.clamp(drawX, props[index][1], props[index][10]);
+				drawX = Tools.clamp(drawX, props[index][1], props[index][10]);
 				
 				drawY = props[index][2] + step * props[index][13];
-				drawY = MathUtil.clamp(drawY, props[index][2], props[index][11]);
+				drawY = Tools.clamp(drawY, props[index][2], props[index][11]);
 			} else if (frame < props[index][8]) {
 				drawX = props[index][1];
 				drawY = props[index][2];
@@ -985,18 +985,18 @@ public class WidgetView {
 			
 			if (flags[index][2] && frame >= props[index][14] && frame <= props[index][15]) {
 				int step = frame - props[index][14];
-				drawX = MathUtil.clamp(drawX - step * props[index][16], drawX, drawX + drawWidth);
-				drawWidth = MathUtil.clamp(drawX + step * props[index][16], drawX, drawX + drawWidth) - drawX;
-				drawY = MathUtil.clamp(drawY - step * props[index][17], drawY, drawY + drawHeight);
-				drawHeight = MathUtil.clamp(drawY + step * props[index][17], drawY, drawY + drawHeight) - drawY;
+				drawX = Tools.clamp(drawX - step * props[index][16], drawX, drawX + drawWidth);
+				drawWidth = Tools.clamp(drawX + step * props[index][16], drawX, drawX + drawWidth) - drawX;
+				drawY = Tools.clamp(drawY - step * props[index][17], drawY, drawY + drawHeight);
+				drawHeight = Tools.clamp(drawY + step * props[index][17], drawY, drawY + drawHeight) - drawY;
 			} 
 		} else if (frame >= props[index][14] && frame <= props[index][15]) {
 			int step = frame - props[index][14];
 			drawWidth = step * props[index][16];
-			drawWidth = MathUtil.clamp(drawWidth, 0, Math.min(props[index][16] * (props[index][15] - props[index][14]), props[index][3]));
+			drawWidth = Tools.clamp(drawWidth, 0, Math.min(props[index][16] * (props[index][15] - props[index][14]), props[index][3]));
 			
 			drawHeight = step * props[index][17];
-			drawHeight = MathUtil.clamp(drawHeight, 0, Math.min(props[index][17] * (props[index][15] - props[index][14]), props[index][4]));
+			drawHeight = Tools.clamp(drawHeight, 0, Math.min(props[index][17] * (props[index][15] - props[index][14]), props[index][4]));
 		}
 		else if (frame < props[index][14]) {
 			drawWidth = 0;
@@ -1027,8 +1027,8 @@ public class WidgetView {
 							* params[index][9]) {
 						// Respawn is at the spawn origin with a random spread across the box,
 						// converted back to fixed point.
-						data[index][1][k] = (short)(params[index][12] + MathUtil.random(0, props[index][3] - 1));
-						data[index][2][k] = (short)(params[index][13] + params[index][10] * MathUtil.random(0, props[index][4] - 1));
+						data[index][1][k] = (short)(params[index][12] + Tools.randomInt(0, props[index][3] - 1));
+						data[index][2][k] = (short)(params[index][13] + params[index][10] * Tools.randomInt(0, props[index][4] - 1));
 						data[index][1][k] <<= 4;
 						data[index][2][k] <<= 4;
 					} 
@@ -1041,7 +1041,7 @@ public class WidgetView {
 				if (data[index][0].length > 0)
 					maxRadius = data[index][0][0];
 				
-				int radius = MathUtil.clamp(((int)i - props[index][5]) * params[index][7], 0, maxRadius);
+				int radius = Tools.clamp(((int)i - props[index][5]) * params[index][7], 0, maxRadius);
 				for (int k = 0; k < params[index][6]; k++) {
 					data[index][1][k] = (short)(props[index][1] + (props[index][3] - params[index][3]) / 2 + (radius * data[index][3][k] >> 8));
 					data[index][2][k] = (short)(props[index][2] + (props[index][4] - params[index][4]) / 2 + (radius * data[index][4][k] >> 8));
@@ -1391,7 +1391,7 @@ public class WidgetView {
 				if (cell < fullCells)
 					cellHeight = props[i][4];
 				else if (cell == fullCells)
-					cellHeight = MathUtil.clamp(remainder, 0, props[i][4]);
+					cellHeight = Tools.clamp(remainder, 0, props[i][4]);
 				else
 					return;
 			} else {
@@ -1399,7 +1399,7 @@ public class WidgetView {
 				if (cell < fullCells)
 					cellWidth = props[i][3];
 				else if (cell == fullCells)
-					cellWidth = MathUtil.clamp(remainder, 0, props[i][3]);
+					cellWidth = Tools.clamp(remainder, 0, props[i][3]);
 				else
 					return;
 			} 
@@ -1592,7 +1592,7 @@ public class WidgetView {
 			for (int k = 0; k < 6; k++)
 				current[k] = 0;
 		} else {
-			EquipItem equipped = Arm.catalog[d.equipment[slot]];
+			EquipItem equipped = Arm.table[d.equipment[slot]];
 			for (int k = 0; k < 5; k++)
 				current[k] = equipped.bonus[k];
 			current[5] = equipped.effects[0][0];
@@ -1686,13 +1686,13 @@ public class WidgetView {
 				
 				Mate d = (Mate)battle.allies.members[i];
 				barValue = 0;
-				d.status[5] = MathUtil.clamp(d.status[5], 0, ((Roster)d).attributes[5]);
+				d.status[5] = Tools.clamp(d.status[5], 0, ((Roster)d).attributes[5]);
 				if (((Roster)d).attributes[5] != 0)
 					barValue = d.status[5] * 51 / ((Roster)d).attributes[5];
 				
 				setBars(1 + i * 10 + 4, 2, barValue);
 				barValue = 0;
-				d.mp = MathUtil.clamp(d.mp, 0, d.maxMp);
+				d.mp = Tools.clamp(d.mp, 0, d.maxMp);
 				if (d.maxMp != 0)
 					barValue = d.mp * 51 / d.maxMp;
 				
@@ -1723,7 +1723,7 @@ public class WidgetView {
 			next = addDamageNumber(source, battle.enemies.members[k], next, k + 3);
 		
 		// The clamp result is discarded; next is not used further.
-		MathUtil.clamp(next, 0, itemCount);
+		Tools.clamp(next, 0, itemCount);
 	}
 
 	/**
@@ -1763,9 +1763,9 @@ public class WidgetView {
 		
 		// Glyph 0 is the sign marker, followed by the digits of |value| capped at 9999. Flag 0x2
 		// shows a fixed glyph sequence instead.
-		short[] digits = MathUtil.toGlyphs(String.valueOf(MathUtil.clamp(Math.abs(value), 0, 9999)));
+		short[] digits = Tools.toGlyphs(String.valueOf(Tools.clamp(Math.abs(value), 0, 9999)));
 		short[] glyphs = new short[digits.length + 1];
-		MathUtil.copy(digits, 0, glyphs, 1, glyphs.length - 1);
+		Tools.copyShorts(digits, 0, glyphs, 1, glyphs.length - 1);
 		
 		if ((hitFlags & 0x8) == 0 && (hitFlags & 0x40) == 0 && (hitFlags & 0x80) == 0)
 			glyphs[0] = 12;
@@ -1826,13 +1826,13 @@ public class WidgetView {
 			return;
 
 
-		Skill skill = Skill.catalog[i];
+		Skill skill = Skill.table[i];
 		data[4][0] = new short[1];
 		data[4][0][0] = (short)skill.kind;
 		if (skill.kind == 0)
-			data[5][0] = MathUtil.toGlyphs(String.valueOf(Math.abs(skill.values[2])));
+			data[5][0] = Tools.toGlyphs(String.valueOf(Math.abs(skill.values[2])));
 		else
-			data[5][0] = MathUtil.toGlyphs(String.valueOf(Math.abs(skill.values[4])));
+			data[5][0] = Tools.toGlyphs(String.valueOf(Math.abs(skill.values[4])));
 	} 
 
 	public void showItemCount() {
@@ -1841,7 +1841,7 @@ public class WidgetView {
 
 		
 		data[4][0][0] = 3;
-		data[5][0] = MathUtil.toGlyphs(String.valueOf(Battle.current.itemCounts[cursors[0]]));
+		data[5][0] = Tools.toGlyphs(String.valueOf(Battle.current.itemCounts[cursors[0]]));
 		
 	} 
 
@@ -1904,7 +1904,7 @@ public class WidgetView {
 
 
 		String[] menu = new String[entries.length];
-		MathUtil.copy(entries, 0, menu, 0, menu.length);
+		Tools.copy(entries, 0, menu, 0, menu.length);
 		
 		for (int k = 0; k < menu.length; k++) {
 			if (k > i)
@@ -1925,12 +1925,12 @@ public class WidgetView {
 		switch (i) {
 		case 0:
 			for (int k = 0; k < goods.length; k++)
-				goods[k] = Arm.catalog[is[k]];
+				goods[k] = Arm.table[is[k]];
 			break;
 		case 1:
 		case 2:
 			for (int k = 0; k < goods.length; k++)
-				goods[k] = Item.catalog[is[k]];
+				goods[k] = Item.table[is[k]];
 			break;
 		default:
 			break;
@@ -1960,12 +1960,12 @@ public class WidgetView {
 		switch (i) {
 		case 0:
 			for (int k = 0; k < goods.length; k++)
-				goods[k] = Arm.catalog[is[k]];
+				goods[k] = Arm.table[is[k]];
 			break;
 		case 1:
 		case 2:
 			for (int k = 0; k < goods.length; k++)
-				goods[k] = Item.catalog[is[k]];
+				goods[k] = Item.table[is[k]];
 			break;
 		default:
 			break;
@@ -2040,7 +2040,7 @@ public class WidgetView {
 
 		texts[0] = new String[is.length];
 		for (int i = 0; i < is.length; i++)
-			texts[0][i] = Skill.catalog[is[i]].name;
+			texts[0][i] = Skill.table[is[i]].name;
 		
 		if (cursors[0] < texts[0].length - 1)
 			data[1][0][0] = 1;
@@ -2056,8 +2056,8 @@ public class WidgetView {
 
 
 		setNumber(10, i);
-		if (d.level < MathUtil.levelExp.length)
-			setFraction(8, d.exp, MathUtil.levelExp[d.level], '/');
+		if (d.level < Tools.levelExp.length)
+			setFraction(8, d.exp, Tools.levelExp[d.level], '/');
 		else
 			setFraction(8, 0, 0, '/');
 		
@@ -2072,14 +2072,14 @@ public class WidgetView {
 		texts[8] = null;
 		texts[8] = new String[is.length];
 		for (int i = 0; i < texts[8].length; i++)
-			texts[8][i] = Item.catalog[is[i]].name;
+			texts[8][i] = Item.table[is[i]].name;
 		
 		StringBuffer stringbuffer = new StringBuffer();
 		texts[9] = null;
 		texts[9] = new String[is.length];
 		for (int i = 0; i < texts[9].length; i++) {
 			stringbuffer.delete(0, stringbuffer.length());
-			stringbuffer.append(((Goods)Item.catalog[is[i]]).price);
+			stringbuffer.append(((Goods)Item.table[is[i]]).price);
 			stringbuffer.append("银");
 			texts[9][i] = stringbuffer.toString();
 		} 
@@ -2091,7 +2091,7 @@ public class WidgetView {
 			return;
 
 
-		rawTexts[7] = ((EquipItem)Item.catalog[is[cursors[0]]]).description;
+		rawTexts[7] = ((EquipItem)Item.table[is[cursors[0]]]).description;
 		wrappedLines[7] = null;
 		
 		if (cursors[0] < is.length - 1)
@@ -2106,7 +2106,7 @@ public class WidgetView {
 			return;
 
 	
-		Item item = Item.catalog[MathUtil.shopItems[i]];
+		Item item = Item.table[Tools.shopItems[i]];
 		
 		texts[3][0] = item.name;
 		setNumber(8, count);
@@ -2164,7 +2164,7 @@ public class WidgetView {
 		colors[6][0] = color;
 		colors[6][1] = color;
 		
-		texts[0] = MathUtil.wrap(goods.description, props[0][3] - 20);
+		texts[0] = Tools.splitText(goods.description, props[0][3] - 20);
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append(goods.price);
 		stringbuffer.append("银");
@@ -2217,7 +2217,7 @@ public class WidgetView {
 
 
 		pageLines = null;
-		pageLines = MathUtil.wrap(text, props[3][3] - 10);
+		pageLines = Tools.splitText(text, props[3][3] - 10);
 		cursors[0] = 0;
 		showPage();
 	}
@@ -2227,7 +2227,7 @@ public class WidgetView {
 			return;
 
 
-		String[] lines = MathUtil.wrap(text, props[3][3] - 20);
+		String[] lines = Tools.splitText(text, props[3][3] - 20);
 		cursors[0] = 0;
 		texts[3] = lines;
 	} 
@@ -2237,8 +2237,8 @@ public class WidgetView {
 			return;
 
 
-		int i = MathUtil.random(0, MathUtil.tips.length - 1);
-		texts[3][0] = MathUtil.tips[i];
+		int i = Tools.randomInt(0, Tools.tips.length - 1);
+		texts[3][0] = Tools.tips[i];
 		
 	}
 
@@ -2275,30 +2275,30 @@ public class WidgetView {
 					// remainder, so the clamp bounds it.
 					hp = d.previousHp + (d.status[5] - d.previousHp) / 10 * (10 - i);
 					mp = d.previousMp + (d.mp - d.previousMp) / 10 * (10 - i);
-					hp = MathUtil.clamp(hp, 0, d.status[5]);
-					mp = MathUtil.clamp(mp, 0, d.mp);
+					hp = Tools.clamp(hp, 0, d.status[5]);
+					mp = Tools.clamp(mp, 0, d.mp);
 				} 
 				
 			} 
 			
-			int value = MathUtil.clamp(hp, 0, ((Roster)d).attributes[5]);
+			int value = Tools.clamp(hp, 0, ((Roster)d).attributes[5]);
 			int length = 0;
 			if (value != 0)
 				length = value * 52 / ((Roster)d).attributes[5];
 			
-			length = MathUtil.clamp(length, 0, 52);
+			length = Tools.clamp(length, 0, 52);
 			props[5 + row * 2 + 0][3] = (short)length;
 			if (length == 0)
 				flags[5 + row * 2 + 0][0] = false;
 			else
 				flags[5 + row * 2 + 0][0] = true;
 			
-			value = MathUtil.clamp(mp, 0, d.maxMp);
+			value = Tools.clamp(mp, 0, d.maxMp);
 			length = 0;
 			if (d.maxMp != 0)
 				length = value * 52 / d.maxMp;
 			
-			length = MathUtil.clamp(length, 0, 52);
+			length = Tools.clamp(length, 0, 52);
 			props[5 + row * 2 + 1][3] = (short)length;
 			if (length == 0)
 				flags[5 + row * 2 + 1][0] = false;
@@ -2329,7 +2329,7 @@ public class WidgetView {
 			return;
 
 
-		data[i][0] = MathUtil.toGlyphs(String.valueOf(value));
+		data[i][0] = Tools.toGlyphs(String.valueOf(value));
 	} 
 
 
@@ -2342,7 +2342,7 @@ public class WidgetView {
 		stringbuffer.append(numerator);
 		stringbuffer.append(c);
 		stringbuffer.append(denominator);
-		data[i][0] = MathUtil.toGlyphs(stringbuffer.toString());
+		data[i][0] = Tools.toGlyphs(stringbuffer.toString());
 	}
 
 	public void setEquipmentNames(Mate d) {
@@ -2352,7 +2352,7 @@ public class WidgetView {
 
 		for (int i = 0; i < d.equipment.length; i++) {
 			if (d.equipment[i] != -1)
-				texts[1][i] = Arm.catalog[d.equipment[i]].name;
+				texts[1][i] = Arm.table[d.equipment[i]].name;
 			else
 				texts[1][i] = "无";
 		} 
@@ -2431,7 +2431,7 @@ public class WidgetView {
 
 
 		pageLines = null;
-		pageLines = MathUtil.wrap(text, props[3][3] - 15);
+		pageLines = Tools.splitText(text, props[3][3] - 15);
 		cursors[0] = 0;
 		
 		showDualPage();
