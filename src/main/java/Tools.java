@@ -1,0 +1,222 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Shared helpers and tables: numbers, arrays, text wrapping, music, billing, checksums.
+ */
+public class Tools {
+	private static final Random rand = new Random();
+	public static boolean soundEnabled = true;
+	public static int musicTrack = 0;
+	public static int expMultiplier = 1;
+	public static int goldMultiplier = 1;
+	public static int messageKind = 0;
+	private static byte[][] tracks = new byte[2][];
+	private static Player player = null;
+	public static int playingTrack = -1;
+	public static final String[] tips = {
+		"\u4e0e\u4eba\u5bf9\u8bdd\u53ef\u4ee5\u83b7\u5f97\u4efb\u52a1\u63d0\u793a", //与人对话可以获得任务提示
+		"\u6218\u6597\u4e2d\u53ef\u4ee5\u968f\u65f6\u8fdb\u5165\u5546\u5e97", //战斗中可以随时进入商店
+		"\u5b9a\u671f\u5b58\u6863\u53ef\u4ee5\u907f\u514d\u635f\u5931" }; //定期存档可以避免损失
+	/** The state each level starts in: 9 runs its script first, 3 goes straight to the map. */
+	public static int[] battleIds = { 9, 3 };
+	/** Levels whose walking chain is not rebuilt. */
+	public static int[] unitFlags = {};
+	/** Scripted battles played by hand. */
+	public static int[] manualBattles = { 1 };
+	/** Shop rows in pairs: the goods on sale, then the arm on show. */
+	public static short[][] itemIds = { { 0, 1, 2 }, { 51 }, { 3, 4 }, { 52 } };
+	/** Preview image and style of the arms on show, from arm 51 on. */
+	public static String[] armClasses = { "/p0.png", "/p1.png", "/p2.png" };
+	public static short[] armLevels = { 0, 1, 2 };
+	/** The reward arm of each story chapter. */
+	public static short[] armSlots = { 2, 3, 4, 5, 6, 7 };
+	public static String[] imagePaths = { "/cg0.png" };
+	public static String[][] storyTexts = { {}, {} };
+	public static String[] storyDefaults = { "", "" };
+	/** Exp needed to leave each level. */
+	public static int[] levelExp = { 100, 200, 400, 700, 1100, 1600, 2200, 2900, 3700, 4600 };
+	/** The monster ids of each battle. */
+	public static short[][] encounters = { { 0, 0 }, { 1 } };
+	/** Goods of the battle shop. */
+	public static short[] shopItems = { 0, 1 };
+
+	public static int clamp(int value, int min, int max) {
+		return Math.max(min, Math.min(value, max));
+	}
+
+	/** One step past either end comes round to the other end. */
+	public static int wrap(int value, int min, int max) {
+		if (value < min) {
+			return max;
+		}
+		if (value > max) {
+			return min;
+		}
+		return value;
+	}
+
+	/** From min to max, both included. */
+	public static int randomInt(int min, int max) {
+		if (max <= min) {
+			return min;
+		}
+		return min + rand.nextInt(max - min + 1);
+	}
+
+	/** Lines no wider than width in the game font; '|' breaks a line. */
+	public static String[] splitText(String text, int width) {
+		return WidgetView.wrapText(GameScreen.display.graphics, text, width);
+	}
+
+	public static boolean containsInt(int value, int[] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i] == value) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean containsShort(short value, short[] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i] == value) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The ids in order of first appearance, each once when distinct is set. */
+	public static short[] collectIds(short[] ids, boolean distinct) {
+		short[] out = new short[ids.length];
+		int n = 0;
+		for (int i = 0; i < ids.length; i++) {
+			if (!distinct || !containsShort(ids[i], subShorts(out, n))) {
+				out[n++] = ids[i];
+			}
+		}
+		return subShorts(out, n);
+	}
+
+	private static short[] subShorts(short[] src, int len) {
+		short[] out = new short[len];
+		copyShorts(src, 0, out, 0, len);
+		return out;
+	}
+
+	public static void copyBytes(byte[] src, int srcPos, byte[] dst, int dstPos, int len) {
+		System.arraycopy(src, srcPos, dst, dstPos, len);
+	}
+
+	public static void copyShorts(short[] src, int srcPos, short[] dst, int dstPos, int len) {
+		System.arraycopy(src, srcPos, dst, dstPos, len);
+	}
+
+	public static void copy(String[] src, int srcPos, String[] dst, int dstPos, int len) {
+		System.arraycopy(src, srcPos, dst, dstPos, len);
+	}
+
+	public static void release(Object[] list) {
+		if (list == null) {
+			return;
+		}
+		for (int i = 0; i < list.length; i++) {
+			list[i] = null;
+		}
+	}
+
+	/** Glyph indexes of the number strips: digits 0-9, then '/', '+', '-'. */
+	public static short[] toGlyphs(String text) {
+		short[] glyphs = new short[text.length()];
+		for (int i = 0; i < glyphs.length; i++) {
+			glyphs[i] = (short) "0123456789/+-".indexOf(text.charAt(i));
+		}
+		return glyphs;
+	}
+
+	public static void delay(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException ex) {
+		}
+	}
+
+	/** "Swap-Soft-Keys: true" in the suite's attributes swaps the two soft keys. */
+	public static void loadSettings() {
+		GameScreen.swapKeys = "true".equals(MainMidlet.app.getAppProperty("Swap-Soft-Keys"));
+	}
+
+	/** Reads the music tracks /0.mid, /1.mid into memory. */
+	public static void loadAudio() {
+		for (int i = 0; i < tracks.length; i++) {
+			try {
+				InputStream in = "".getClass().getResourceAsStream("/" + i + ".mid");
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int b;
+				while ((b = in.read()) != -1) {
+					out.write(b);
+				}
+				in.close();
+				tracks[i] = out.toByteArray();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/** Loops track; does nothing while sound is off or the track already plays. */
+	public static void playTrack(int track) {
+		musicTrack = track;
+		if (!soundEnabled || playingTrack == track) {
+			return;
+		}
+		stopMusic();
+		playingTrack = track;
+		try {
+			player = Manager.createPlayer(new ByteArrayInputStream(tracks[track]), "audio/midi");
+			player.setLoopCount(-1);
+			player.start();
+		} catch (Exception ex) {
+			// No sound device: the game goes on silent.
+		}
+	}
+
+	public static void stopMusic() {
+		playingTrack = -1;
+		if (player != null) {
+			try {
+				player.stop();
+			} catch (Exception ex) {
+			}
+			player.close();
+			player = null;
+		}
+	}
+
+	/** Asks the billing service to charge for the extra of this kind. */
+	public static boolean requestPurchase(int kind) {
+		return SmsBilling.send(kind);
+	}
+
+	/** Adler-32 of len bytes from offset, as an unsigned 32-bit value. */
+	public static long checksum(byte[] data, int offset, int len) {
+		long a = 1;
+		long b = 0;
+		for (int i = offset; i < offset + len; i++) {
+			a = (a + (data[i] & 0xFF)) % 65521;
+			b = (b + a) % 65521;
+		}
+		return (b << 16) | a;
+	}
+
+	/** Four bytes, most significant first, as one int. */
+	public static int packBytes(byte b0, byte b1, byte b2, byte b3) {
+		return ((b0 & 0xFF) << 24) | ((b1 & 0xFF) << 16) | ((b2 & 0xFF) << 8) | (b3 & 0xFF);
+	}
+}

@@ -1,0 +1,14 @@
+/**
+ * Stand-in for the SMS billing service, which is not rebuilt here. It sends nothing and answers
+ * unpaid; only a test's own call may set paid.
+ */
+public class SmsBilling {
+	public static boolean paid = false;
+	public static int lastKind = -1;
+
+	/** Asks to be charged for the extra of this kind; true when the payment went through. */
+	public static boolean send(int kind) {
+		lastKind = kind;
+		return paid;
+	}
+}
