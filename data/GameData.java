@@ -57,6 +57,15 @@ public class GameData {
 
 	static void art() throws IOException {
 		png("logo.png", 160, 60, 0xFF303060);
+		// number glyphs 0-9 / + -, 8 x 12 each, as Tools.toGlyphs indexes them
+		BufferedImage num = new BufferedImage(8 * 13, 12, BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = num.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 11));
+		for (int c = 0; c < 13; c++) {
+			g.drawString("0123456789/+-".substring(c, c + 1), c * 8 + 1, 10);
+		}
+		ImageIO.write(num, "png", new File(dir, "num.png"));
 		png("cover.png", 240, 320, 0xFF203040);
 		// title menu cells: normal column, then the selected column, six rows
 		BufferedImage menu = new BufferedImage(240, 6 * 24, BufferedImage.TYPE_INT_ARGB);
@@ -551,5 +560,17 @@ public class GameData {
 				.text(120, 150, 80, 24, GOLD, 0, "");
 		softKeys(settings, OK, BACK);
 		layer("cover.bin", new String[] { "/cover.png", "/menu.png" }, cover, title, help, about, settings);
+		sysui();
+		battleLayer();
+	}
+
+	// ---------------------------------------------------------------- /sysui.bin: map, scripts, menus
+
+	static void sysui() throws IOException {
+	}
+
+	// ---------------------------------------------------------------- the battle's layout
+
+	static void battleLayer() throws IOException {
 	}
 }
