@@ -22,6 +22,7 @@ public class GameData {
 		music();
 		texts();
 		records();
+		maps();
 		layers();
 	}
 
@@ -105,13 +106,8 @@ public class GameData {
 	}
 
 	static void texts() throws IOException {
-		// /z: the map names
-		strings("z",
-				"\u6c5f\u8fb9\u5c0f\u9547", //江边小镇
-				"\u9547\u5916\u6797\u5730"); //镇外林地
-		// /r.bin: the story text the scripts show
-		strings("r.bin",
-				"\u6545\u4e8b\u5f00\u59cb\u3002"); //故事开始。
+		// /z: the map names, then the titles of the cards Unit.pickCard draws
+		strings("z", "\u6c5f\u8fb9\u5c0f\u9547", "\u9547\u5916\u6797\u5730", "\u5317\u5c71\u8425\u5be8", "\u5c06\u661f", "\u798f\u661f", "\u5bff\u661f"); //江边小镇 镇外林地 北山营寨 将星 福星 寿星
 	}
 
 	// ---------------------------------------------------------------- records
@@ -317,6 +313,287 @@ public class GameData {
 		o.writeShort(rage);
 		shorts(o, arms);
 		shorts(o, skills);
+	}
+
+	// ---------------------------------------------------------------- maps, actors and scripts
+
+	/** The story text of /r.bin: say() adds a line and gives its index for the scripts. */
+	static java.util.List<String> story = new java.util.ArrayList<String>();
+
+	static int say(String text) {
+		story.add(text);
+		return story.size() - 1;
+	}
+
+	/** A figure strip: 8 frames (up, down, left, right, two each) of w x h, one colour. */
+	static void figure(String name, int w, int h, int argb) throws IOException {
+		strip(name, w, h, argb, argb, argb, argb, argb, argb, argb, argb);
+	}
+
+	/** A map file: tile strip, width, height, a tile a byte ('.' grass, '#' wall, '~' water, '=' path, 'D' door), solid tiles. */
+	static void map(int n, String... rows) throws IOException {
+		DataOutputStream o = file("m" + n);
+		o.writeUTF("/tiles.png");
+		o.writeShort(rows[0].length());
+		o.writeShort(rows.length);
+		for (String row : rows) {
+			for (char c : row.toCharArray()) {
+				o.writeByte(".#~=D".indexOf(c));
+			}
+		}
+		shorts(o, 1, 2);
+		o.close();
+	}
+
+	static void rows(DataOutputStream o, int[][] rows) throws IOException {
+		o.writeShort(rows.length);
+		for (int[] row : rows) {
+			for (int v : row) {
+				o.writeShort(v);
+			}
+		}
+	}
+
+	/**
+	 * A script file: entry slots (tile x, y), actors (unit, x, y, facing, kind 0 talk / 1 fight /
+	 * 2 chest, arg, arg2), triggers (x, y, script), doors (x, y, map, slot, facing), then the scripts
+	 * as {id, {type, data...}...} and the script the map starts with.
+	 */
+	static void script(int n, int[][] slots, int[][] actors, int[][] triggers, int[][] doors, int entry,
+			int[][]... scripts) throws IOException {
+		DataOutputStream o = file("s" + n);
+		rows(o, slots);
+		rows(o, actors);
+		rows(o, triggers);
+		rows(o, doors);
+		o.writeShort(scripts.length);
+		for (int[][] sc : scripts) {
+			o.writeShort(sc[0][0]);
+			o.writeShort(sc.length - 1);
+			for (int c = 1; c < sc.length; c++) {
+				o.writeShort(sc[c][0]);
+				o.writeShort(sc[c].length - 1);
+				for (int k = 1; k < sc[c].length; k++) {
+					o.writeShort(sc[c][k]);
+				}
+			}
+		}
+		o.writeShort(entry);
+		o.close();
+	}
+
+	static void maps() throws IOException {
+		// tiles: grass, wall, water, path, door
+		strip("tiles.png", 16, 16, 0xFF3C8C3C, 0xFF707070, 0xFF2850B4, 0xFFC8AA6E, 0xFF784614);
+		// /a: the units (0-2 the mates' walkers, then the actors), the portrait cards, the two effects
+		int[] colours = { 0xFFD03030, 0xFF3050D0, 0xFFD0B020, 0xFFE0E0E0, 0xFF30B0B0, 0xFFD08020, 0xFFA06040,
+				0xFF909090, 0xFF5050A0, 0xFF802080, 0xFFE0C000, 0xFF400040, 0xFFE080A0, 0xFFFFFFFF, 0xFF606060 };
+		DataOutputStream o = file("a");
+		o.writeShort(colours.length);
+		for (int i = 0; i < colours.length; i++) {
+			figure("u" + i + ".png", 16, 24, colours[i]);
+			o.writeUTF("/u" + i + ".png");
+			o.writeShort(16);
+			o.writeShort(24);
+		}
+		o.writeShort(9);
+		for (int i = 0; i < 9; i++) {
+			png("card" + i + ".png", 48, 56, colours[i] | 0xFF000000);
+			o.writeUTF("/card" + i + ".png");
+			o.writeShort(48);
+			o.writeShort(56);
+		}
+		figure("act.png", 16, 16, 0xFFFFFF80);
+		figure("emote.png", 16, 16, 0xFFFFFFFF);
+		o.writeUTF("/act.png");
+		o.writeShort(16);
+		o.writeShort(16);
+		o.writeUTF("/emote.png");
+		o.writeShort(16);
+		o.writeShort(16);
+		o.close();
+		png("cg0.png", 200, 98, 0xFF402020);
+
+		// map 0, the town: the party starts at slot 0; the door at the bottom leads to the woods
+		map(0,
+				"####################",
+				"#..................#",
+				"#..====........~~..#",
+				"#..=..=........~~..#",
+				"#..====............#",
+				"#..................#",
+				"#.......#####......#",
+				"#.......#...#......#",
+				"#.......#...#......#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#....==========....#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#.........D........#",
+				"####################");
+		int elder = 3, soldier = 8;
+		script(0,
+				new int[][] { { 10, 10 }, { 10, 21 } },
+				new int[][] {
+						{ 3, 10, 8, 1, 0, 1, 0 }, // 3 the elder
+						{ 4, 5, 5, 1, 0, 2, 0 }, // 4 the guide
+						{ 5, 14, 10, 2, 0, 3, 0 }, // 5 Xiaohu
+						{ 6, 3, 14, 3, 0, 4, 0 }, // 6 the shopkeeper
+						{ 7, 16, 14, 1, 0, 5, 0 }, // 7 the save stone
+						{ 8, 6, 18, 1, 0, 6, 0 }, // 8 the soldier
+						{ 12, 16, 18, 1, 0, 7, 0 }, // 9 Xiaohu's mother
+						{ 13, 2, 20, 3, 0, 90, 0 }, // 10 the immortal
+						{ 13, 3, 20, 3, 0, 91, 0 }, // 11 the thief master
+						{ 13, 4, 20, 3, 0, 92, 0 } }, // 12 the peddler
+				new int[0][],
+				new int[][] { { 10, 22, 1, 0, 1 } },
+				0,
+				new int[][] { { 0 }, // the opening, once
+						{ 43, 0, 0 }, { 100, 0, 0, 11 }, { 44, 0, 0 },
+						{ 62, 11, 2, 3 }, { 64, say("\u4e1c\u6c49\u672b\u5e74\uff0c\u5929\u4e0b\u5927\u4e71"), 15 }, { 1, 20 }, { 63, 11, 2, 3 }, //东汉末年，天下大乱
+						{ 6 }, { 7 },
+						{ 2, say("\u5b69\u5b50\u4eec\uff0c\u4f60\u4eec\u7ec8\u4e8e\u9192\u4e86\u3002\u5230\u6211\u8fd9\u91cc\u6765\u3002"), elder, 1 }, //孩子们，你们终于醒了。到我这里来。
+						{ 68, say("\u4e0e\u6751\u4e2d\u957f\u8001\u8c08\u8bdd") } }, //与村中长老谈话
+				new int[][] { { 1 }, // the elder gives, if taken
+						{ 67, 0, elder, 6 },
+						{ 2, say("\u957f\u8001\uff1a\u8fd9\u4e9b\u4e1c\u897f\u4f60\u4eec\u5e26\u4e0a\u5427\u3002"), elder, 1 }, //长老：这些东西你们带上吧。
+						{ 13, 1, say("\u6536\u4e0b\u957f\u8001\u7684\u793c\u7269\u5417\uff1f") }, //收下长老的礼物吗？
+						{ 100, 1, 0, 8 },
+						{ 14, 0, 2 }, { 54, 0, 100, 2 }, { 15, 4, 50 }, { 101, 9 },
+						{ 3, say("\u957f\u8001\u53f9\u4e86\u53e3\u6c14\u3002"), 0, 10 } }, //长老叹了口气。
+				new int[][] { { 2 }, // the guide leads to the fort
+						{ 2, say("\u5411\u5bfc\uff1a\u5317\u5c71\u8425\u5be8\u5c31\u5728\u524d\u65b9\uff0c\u8981\u53bb\u5417\uff1f"), 4, 1 }, //向导：北山营寨就在前方，要去吗？
+						{ 13, 3, say("\u524d\u5f80\u5317\u5c71\u8425\u5be8\uff1f") }, //前往北山营寨？
+						{ 100, 3, 0, 4 },
+						{ 8, 2 } },
+				new int[][] { { 3 }, // Xiaohu joins
+						{ 2, say("\u77f3\u5c0f\u864e\uff1a\u5e26\u4e0a\u6211\u5427\uff01"), 5, 1 }, //石小虎：带上我吧！
+						{ 34, 2 }, { 50, 5 }, { 16, 2, 5, 5 }, { 36, 3 }, { 51, 0 },
+						{ 52, 2, 12, 16, 6, 8800, 400, 160, 50 } },
+				new int[][] { { 4 }, { 103, 0, 1 } }, // the shop
+				new int[][] { { 5 }, { 102 } }, // the save stone
+				new int[][] { { 6 }, // the soldier drills
+						{ 2, say("\u58eb\u5175\uff1a\u770b\u6211\u64cd\u7ec3\uff01"), 7, 1 }, //士兵：看我操练！
+						{ 42, 6, soldier },
+						{ 46, 6, 32, 4, 3 }, { 30 },
+						{ 60, 8, 32, 4, 2 }, { 30 },
+						{ 4, 8, 64, 288, 4, 0, 1, 0 }, { 30 },
+						{ 45, 6, 1 }, { 59, 8, 1 },
+						{ 53, 8 }, { 5, 0, 160, 1 },
+						{ 55, 7 }, { 56, 7, 0, 50, 8 }, { 100, 8, 0, 17 },
+						{ 3, say("\u6b63\u9762\uff01"), 3, 10 }, { 101, 18 }, //正面！
+						{ 3, say("\u53cd\u9762\uff01"), 4, 10 }, //反面！
+						{ 9, 9, 0 }, { 10, 10, 0 },
+						{ 11, 2 }, { 38, 11 }, { 2, say("\u4f60\u7684\u7b49\u7ea7\u662f"), 11, 1 }, //你的等级是
+						{ 12, 3 }, { 2, say("\u4f60\u62bd\u5230\u4e86"), 12, 1 }, //你抽到了
+						{ 41, 0, 6, 6 }, { 66, 1, 8, 6 },
+						{ 18, 6, 1, 96, 288 }, { 32, 6 }, { 49, 8, 1, 96, 288 }, { 50, 8 }, { 49, 8, 1, 96, 288 },
+						{ 57, 1, 0, 12 }, { 58, 1, 4 },
+						{ 70, 0 }, { 70, 1 }, { 61 }, { 48 } },
+				new int[][] { { 7 }, // Xiaohu's mother calls him home
+						{ 2, say("\u77f3\u6bcd\uff1a\u5c0f\u864e\uff0c\u5feb\u56de\u5bb6\uff01"), 6, 1 }, //石母：小虎，快回家！
+						{ 35, 2 } },
+				new int[][] { { 90 }, // the flying art, paid
+						{ 13, 16, say("\u4ed9\u4eba\uff1a\u4f20\u4f60\u817e\u4e91\u9a7e\u96fe\u4e4b\u672f\u3002") }, { 40, 16 } }, //仙人：传你腾云驾雾之术。
+				new int[][] { { 91 }, // the empty hand, paid
+						{ 13, 17, say("\u795e\u5077\uff1a\u4f20\u4f60\u5999\u624b\u7a7a\u7a7a\u4e4b\u672f\u3002") }, { 39, 17 } }, //神偷：传你妙手空空之术。
+				new int[][] { { 92 }, // the peddler's offer, paid
+						{ 25, 18, say("\u8d27\u90ce\uff1a\u5f00\u542f\u5168\u90e8\u5b9d\u7269\u3002") } }); //货郎：开启全部宝物。
+
+		// map 1, the woods: two bandits, a chest and a cold clearing; the door at the top leads home
+		map(1,
+				"####################",
+				"#.........D........#",
+				"#..................#",
+				"#...###.......###..#",
+				"#...###.......###..#",
+				"#..................#",
+				"#.......~~~~.......#",
+				"#.......~~~~.......#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"#..................#",
+				"####################");
+		script(1,
+				new int[][] { { 10, 2 } },
+				new int[][] {
+						{ 9, 5, 9, 1, 1, 0, 0 }, // 3 a bandit
+						{ 9, 14, 9, 1, 1, 0, 0 }, // 4 a bandit
+						{ 10, 17, 2, 1, 2, 2, 0 } }, // 5 a chest
+				new int[][] { { 10, 12, 10 } },
+				new int[][] { { 10, 1, 0, 1, 0 } },
+				-1,
+				new int[][] { { 10 }, // the cold clearing, once
+						{ 43, 13, 1 }, { 100, 13, 0, 5 }, { 44, 0, 1 },
+						{ 3, say("\u4e00\u9635\u5bd2\u98ce\u5439\u8fc7\uff0c\u4f60\u62fe\u5230\u4e86\u4e1c\u897f\u3002"), 0, 10 }, { 14, 1, 1 } }); //一阵寒风吹过，你拾到了东西。
+
+		// map 2, the fort: the chief fights at once; the chronicler ends the story
+		map(2,
+				"###############",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"#.............#",
+				"###############");
+		script(2,
+				new int[][] { { 7, 16 } },
+				new int[][] {
+						{ 11, 7, 5, 1, 0, 21, 0 }, // 3 the chief
+						{ 14, 10, 12, 2, 0, 22, 0 } }, // 4 the chronicler
+				new int[0][],
+				new int[0][],
+				20,
+				new int[][] { { 20 }, // the chief's battle, once
+						{ 43, 14, 2 }, { 100, 14, 0, 9 }, { 44, 0, 2 },
+						{ 2, say("\u8d3c\u9996\uff1a\u6b64\u8def\u4e0d\u901a\uff01"), 8, 2 }, //贼首：此路不通！
+						{ 31, 1, 15 }, { 100, 15, 0, 8 },
+						{ 3, say("\u5927\u83b7\u5168\u80dc\uff01"), 3, 10 }, { 101, 9 }, //大获全胜！
+						{ 3, say("\u8d25\u4e0b\u9635\u6765\u2026\u2026"), 2, 10 } }, //败下阵来……
+				new int[][] { { 21 }, { 2, say("\u8d3c\u9996\uff1a\u6211\u8ba4\u8f93\u4e86\u3002"), 8, 1 } }, //贼首：我认输了。
+				new int[][] { { 22 }, // the end of the story
+						{ 69, say("\u6c5f\u6e56\u8def\u8fdc|\u540e\u4f1a\u6709\u671f"), 1, 3 }, //江湖路远|后会有期
+						{ 71, 0, say("\u4e00\u6bb5\u4f20\u5947\u5c31\u6b64\u843d\u5e55") }, //一段传奇就此落幕
+						{ 19, say("\u5168\u5267\u7ec8|\u611f\u8c22\u6e38\u73a9") } }); //全剧终|感谢游玩
+
+		DataOutputStream r = file("r.bin");
+		r.writeShort(story.size());
+		for (String s : story) {
+			r.writeUTF(s);
+		}
+		r.close();
 	}
 
 	// ---------------------------------------------------------------- layouts

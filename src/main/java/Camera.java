@@ -1,14 +1,35 @@
 /**
- * Where the map view looks. A scripted move sets flagReady with a target; setDirty steps toward
- * it and clears flagReady on arrival.
+ * Where the map view looks: (x, y) is the top-left of the screen on the map. A scripted move sets
+ * flagReady with the target (scrollX, scrollY); setDirty moves toward it, 8 pixels a frame when
+ * smooth or at once, and clears flagReady on arrival; the view then stays there while the script
+ * runs. follow keeps a unit centred.
  */
 public class Camera {
 	public boolean flagReady = false;
 	public int scrollX;
 	public int scrollY;
 	public boolean smooth = false;
+	public int x;
+	public int y;
+	public int maxX;
+	public int maxY;
 
 	public void setDirty(boolean force) {
-		flagReady = false;
+		if (!flagReady) {
+			return;
+		}
+		MapView.focus = null;
+		int step = smooth && !force ? 8 : 10000;
+		x = x < scrollX ? Math.min(x + step, scrollX) : Math.max(x - step, scrollX);
+		y = y < scrollY ? Math.min(y + step, scrollY) : Math.max(y - step, scrollY);
+		if (x == scrollX && y == scrollY) {
+			flagReady = false;
+		}
+	}
+
+	/** Centres unit on the screen, within the map. */
+	public void follow(Unit unit) {
+		x = Tools.clamp(unit.homeX + Unit.TILE / 2 - 120, 0, maxX);
+		y = Tools.clamp(unit.homeY + Unit.TILE / 2 - 160, 0, maxY);
 	}
 }

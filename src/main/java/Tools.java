@@ -24,7 +24,7 @@ public class Tools {
 		"\u6218\u6597\u4e2d\u53ef\u4ee5\u968f\u65f6\u8fdb\u5165\u5546\u5e97", //战斗中可以随时进入商店
 		"\u5b9a\u671f\u5b58\u6863\u53ef\u4ee5\u907f\u514d\u635f\u5931" }; //定期存档可以避免损失
 	/** The state each level starts in: 9 runs its script first, 3 goes straight to the map. */
-	public static int[] battleIds = { 9, 3 };
+	public static int[] battleIds = { 9, 3, 9 };
 	/** Levels whose walking chain is not rebuilt. */
 	public static int[] unitFlags = {};
 	/** Scripted battles played by hand. */

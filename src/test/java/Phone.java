@@ -40,6 +40,14 @@ public class Phone {
 		Thread.sleep(300);
 	}
 
+	/** Holds a key down for ms. */
+	public static void hold(int keyCode, long ms) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(ms);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(300);
+	}
+
 	public static void waitFor(Check check, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!check.done()) {

@@ -1,0 +1,157 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A new game on the town map, played on from one test to the next. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+	static final int T = 16;
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		Phone.toTitleMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitForState(9);
+		// the opening plays until its dialogue waits for a key
+		waitMode(4, 20000);
+		Phone.press(Phone.FIRE);
+		waitState(3);
+	}
+
+	static void waitMode(final int mode, long ms) throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.num("GameController", "scrollMode") == mode;
+			}
+		}, ms);
+	}
+
+	static void waitState(final int state) throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.num("GameController", "gameState") == state;
+			}
+		}, 20000);
+	}
+
+	static Object leader() throws Exception {
+		return Phone.get("Unit", "current");
+	}
+
+	static int x() throws Exception {
+		return Phone.num(leader(), "homeX") / T;
+	}
+
+	static int y() throws Exception {
+		return Phone.num(leader(), "homeY") / T;
+	}
+
+	/** Tries n steps, one key press each. */
+	static void walk(int key, int tiles) throws Exception {
+		for (int i = 0; i < tiles; i++) {
+			Phone.hold(key, 120);
+			Phone.waitFor(new Phone.Check() {
+				public boolean done() throws Exception {
+					return Phone.num(leader(), "stepIndex") == 0;
+				}
+			}, 3000);
+		}
+	}
+
+	static Object team() throws Exception {
+		return Phone.get("Team", "saveState");
+	}
+
+	static int flag(int n) throws Exception {
+		return Array.getByte(Phone.get("Store", "flags"), n);
+	}
+
+	@Test
+	public void a_newGameStartsOnTheTownMapAtItsFirstSlot() throws Exception {
+		assertEquals(0, Phone.num("TeamView", "index"));
+		assertEquals(10, x());
+		assertEquals(10, y());
+		assertEquals("\u4e0e\u6751\u4e2d\u957f\u8001\u8c08\u8bdd", Phone.get("GameController", "taskHint")); //与村中长老谈话
+	}
+
+	@Test
+	public void b_walkingStepsTilesFollowsAndStopsAtWallsAndActors() throws Exception {
+		walk(Phone.DOWN, 1);
+		assertEquals(11, y());
+		Object follower = Array.get(Phone.get("Unit", "all"), 1);
+		assertEquals(10 * T, Phone.num(follower, "homeY"));
+		walk(Phone.LEFT, 12);
+		assertEquals(1, x());
+		walk(Phone.RIGHT, 9);
+		walk(Phone.UP, 4);
+		// the elder stands at (10, 8)
+		assertEquals(10, x());
+		assertEquals(9, y());
+	}
+
+	@Test
+	public void c_talkingToTheElderAndChoosingBothWays() throws Exception {
+		Object team = team();
+		int potions = (Integer) Phone.type("Team").getMethod("countOf", int.class, int.class).invoke(team, 0, 1);
+		int gold = Phone.num(team, "gold");
+		Phone.press(Phone.FIRE);
+		waitMode(4, 5000);
+		Phone.press(Phone.FIRE);
+		waitMode(7, 5000);
+		Phone.press(Phone.LEFT_SOFT);
+		waitState(3);
+		assertEquals(0, flag(1));
+		assertEquals(potions + 2, Phone.type("Team").getMethod("countOf", int.class, int.class).invoke(team, 0, 1));
+		assertEquals(gold + 100, Phone.num(team, "gold"));
+		Phone.press(Phone.FIRE);
+		waitMode(4, 5000);
+		Phone.press(Phone.FIRE);
+		waitMode(7, 5000);
+		Phone.press(Phone.RIGHT_SOFT);
+		waitState(3);
+		assertEquals(1, flag(1));
+		assertEquals(gold + 100, Phone.num(team, "gold"));
+	}
+
+	@Test
+	public void d_taskHintShowsAndCloses() throws Exception {
+		Phone.press('7');
+		assertEquals(19, Phone.num("GameController", "gameState"));
+		Phone.press(Phone.FIRE);
+		assertEquals(3, Phone.num("GameController", "gameState"));
+	}
+
+	@Test
+	public void e_roleAndSystemMenusOpenAndClose() throws Exception {
+		Object game = Phone.get("GameController", "instance");
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(8, Phone.num("GameController", "gameState"));
+		assertEquals(1, Phone.num(game, "stageId"));
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(3, Phone.num("GameController", "gameState"));
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals(40, Phone.num(game, "stageId"));
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(3, Phone.num("GameController", "gameState"));
+	}
+
+	@Test
+	public void f_doorsLeadToTheWoodsAndBack() throws Exception {
+		walk(Phone.DOWN, 13);
+		assertEquals(1, Phone.num("TeamView", "index"));
+		assertEquals(10, x());
+		assertEquals(2, y());
+		walk(Phone.UP, 1);
+		waitState(3);
+		assertEquals(0, Phone.num("TeamView", "index"));
+		assertEquals(10, x());
+		assertEquals(21, y());
+	}
+}
