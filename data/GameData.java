@@ -566,7 +566,516 @@ public class GameData {
 
 	// ---------------------------------------------------------------- /sysui.bin: map, scripts, menus
 
+	/**
+	 * /sysui.bin, the panels GameController draws on the map, in scripts and in the menus. Each
+	 * panel's item indexes are the ones GameController and the WidgetView setters it calls touch;
+	 * unused indexes before them are spacers. GameController moves every cursors[0] itself, so no
+	 * panel has cursors that paint() moves.
+	 */
 	static void sysui() throws IOException {
+		int bg = 0x102040; // menu background
+		int box = 0x203868; // popup boxes
+		int paper = 0xF0E6C8; // boxes whose text colour may be black (setMessage, dialogue)
+		int edge = 0x806040;
+		int red = 0xE03030;
+		int blue = 0x3060E0;
+		sysuiArt();
+		String[] images = { "/num.png", "/tabs.png", "/keys.png", "/arrow.png", "/mark.png", "/face.png", "/name.png",
+				"/row.png", "/dot.png", "/mute.png" };
+
+		// 0: the menu background and the tabs of nodes 1-5 (cursor 0 = node - 1)
+		Panel tabs = new Panel(0, false, 1)
+				.rect(0, 0, 240, 320, bg, true);
+		uiRow(tabs, 0, 0, 48, 24, 1, 24, 5, 0, 0, 1, 2, 3, 4);
+		tabs.rect(0, 24, 240, 0, GOLD, false);
+
+		// 1 and 7: a member (setMateInfo): 13 HP, 14 MP, 15 level, 16 face, 17 name
+		Panel first = memberCard(30, box);
+		Panel second = memberCard(116, box);
+
+		// 2: a member's stats (setMateStats): 1 attack range, 2 defence, 3 dodge, 4 hit, 5 speed
+		Panel stats = new Panel(0, false, 1)
+				.text(16, 124, 60, 22, WHITE, 0,
+						"\u653b\u51fb", //攻击
+						"\u9632\u5fa1", //防御
+						"\u95ea\u907f", //闪避
+						"\u547d\u4e2d", //命中
+						"\u901f\u5ea6"); //速度
+		for (int k = 0; k < 5; k++) {
+			uiNumber(stats, 80, 129 + 22 * k, 9);
+		}
+		stats.rect(4, 116, 232, 176, GOLD, false);
+
+		// 3: the arms worn (setEquipmentNames: item 1, one row a slot; cursor 0 = slot)
+		Panel arms = new Panel(0, false, 1);
+		uiList(arms, 16, 126, 60, 24, 0, WHITE, GOLD, 0, 4, 0, null,
+				"\u6b66\u5668", //武器
+				"\u62a4\u7532", //护甲
+				"\u5934\u76d4", //头盔
+				"\u9970\u54c1"); //饰品
+		uiList(arms, 80, 126, 144, 24, 0, WHITE, GOLD, 0, 4, 0, null, "", "", "", "");
+		arms.rect(4, 116, 232, 176, GOLD, false);
+
+		// 4: the skills (setSkillNames: item 0 the names, item 1 the more arrow; cursor 0)
+		Panel skills = new Panel(0, false, 1);
+		uiList(skills, 16, 122, 208, 20, 0, WHITE, GOLD, 0, 7, 0, null, "");
+		skills.icons(114, 274, 12, 12, 3, 0, 1, -1, 1)
+				.rect(4, 116, 232, 176, GOLD, false);
+
+		// 5: the bag or the shop's goods (names, counts or prices, more arrow at item 2; cursor 0 = row)
+		Panel goods = new Panel(0, false, 1);
+		uiList(goods, 14, 36, 140, 20, 0, WHITE, GOLD, 0, 11, 0, null, "");
+		uiList(goods, 150, 36, 76, 20, 0, WHITE, GOLD, 1, 11, 0, null, "");
+		goods.icons(114, 274, 12, 12, 3, 0, 1, -1, 1)
+				.rect(4, 30, 232, 262, GOLD, false);
+
+		// 6: the story chapters (setMenu: item 0 the names, item 1 the more arrow; cursor 0)
+		Panel chapters = new Panel(0, false, 1);
+		uiList(chapters, 14, 36, 212, 20, 0, WHITE, GOLD, 2, 11, 0, null, "");
+		chapters.icons(114, 274, 12, 12, 3, 0, 1, -1, 1)
+				.rect(4, 30, 232, 262, GOLD, false);
+
+		// 7: the second member, 8: gold and the first member's exp (setExp: 8 exp, 10 gold)
+		Panel gold = new Panel(0, false, 1)
+				.rect(4, 206, 232, 60, box, true)
+				.rect(4, 206, 232, 60, GOLD, false)
+				.text(14, 212, 50, 22, WHITE, 0, "\u7ecf\u9a8c") //经验
+				.text(14, 238, 50, 22, WHITE, 0, "\u91d1\u94b1"); //金钱
+		uiSpacer(gold);
+		uiSpacer(gold);
+		uiSpacer(gold);
+		uiSpacer(gold);
+		uiNumber(gold, 64, 217, 11);
+		uiSpacer(gold);
+		uiNumber(gold, 64, 243, 9);
+
+		// 9: the soft keys of the full-screen menus and the script choices (label ids at items 1, 2)
+		Panel keys = new Panel(0, false, 1)
+				.rect(0, 296, 240, 24, BLACK, true)
+				.icons(2, 298, 56, 20, 2, 0, 1, -1, 2)
+				.icons(182, 298, 56, 20, 2, 0, 1, -1, 1)
+				.rect(0, 296, 240, 0, GOLD, false);
+
+		// 10: the option popup (setOptions: three items a row for 4 rows, 12 the texts; markRange:
+		// 13 the marks, frame 0 marked; cursor 0 = row)
+		Panel options = new Panel(0, false, 1);
+		for (int r = 0; r < 4; r++) {
+			options.rect(50, 112 + 24 * r, 140, 24, box, true)
+					.rect(50, 112 + 24 * r, 140, 24, GOLD, false)
+					.rect(54, 116 + 24 * r, 16, 16, bg, true);
+		}
+		uiList(options, 70, 112, 116, 24, 0, WHITE, GOLD, 2, 4, 0, null, "");
+		options.icons(54, 112, 16, 24, 4, 0, 4, 0, 1, 1, 1, 1);
+
+		// 11: a page of text (setWrappedText: item 3)
+		Panel page = new Panel(0, false, 1)
+				.rect(16, 56, 208, 212, box, true)
+				.rect(16, 56, 208, 212, GOLD, false);
+		uiSpacer(page);
+		uiList(page, 26, 64, 196, 18, 0, WHITE, WHITE, 0, 11, -1, null, "");
+
+		// 12: how many to buy or sell (setTrade: 3 the name, 8 the price, 9 the total, 10 count/most;
+		// cursor 0 = count)
+		Panel trade = new Panel(0, false, 1)
+				.rect(30, 100, 180, 100, box, true)
+				.rect(30, 100, 180, 100, GOLD, false)
+				.rect(40, 126, 160, 0, GOLD, false)
+				.text(30, 106, 180, 18, GOLD, 2, "")
+				.text(44, 132, 60, 20, WHITE, 0, "\u5355\u4ef7") //单价
+				.text(44, 154, 60, 20, WHITE, 0, "\u6570\u91cf") //数量
+				.text(44, 176, 60, 20, WHITE, 0, "\u603b\u4ef7") //总价
+				.text(170, 154, 30, 20, GOLD, 0, "\u25b2\u25bc"); //▲▼
+		uiNumber(trade, 100, 136, 8);
+		uiNumber(trade, 100, 180, 8);
+		uiNumber(trade, 100, 158, 8);
+
+		// 13: what an arm changes (compareArm: item 3 six rows, item 4 the more mark)
+		Panel compare = new Panel(0, false, 1)
+				.rect(30, 70, 180, 152, box, true)
+				.rect(30, 70, 180, 152, GOLD, false)
+				.text(44, 78, 90, 22, WHITE, 0,
+						"\u6700\u5c0f\u653b\u51fb", //最小攻击
+						"\u6700\u5927\u653b\u51fb", //最大攻击
+						"\u9632\u5fa1", //防御
+						"\u547d\u4e2d", //命中
+						"\u95ea\u907f", //闪避
+						"\u751f\u547d"); //生命
+		uiList(compare, 130, 78, 66, 22, 0, GOLD, GOLD, 1, 6, -1, null, "", "", "", "", "", "");
+		compare.text(114, 206, 12, 14, GOLD, 2, "\u25bc"); //▼
+
+		// 14: one message line (setStatusText, setMessage: item 3, both colours)
+		Panel message = new Panel(0, false, 1)
+				.rect(8, 142, 224, 34, paper, true)
+				.rect(8, 142, 224, 34, edge, false);
+		uiSpacer(message);
+		uiList(message, 8, 150, 224, 18, 0, BLACK, BLACK, 2, 1, 0, null, "");
+
+		// 15: the team's HP and MP after an item (updateHpBars: 3 a frame a member, 4 the labels,
+		// 5-8 the HP and MP bars of two members, 52 px full)
+		Panel status = new Panel(0, false, 1)
+				.rect(20, 88, 200, 116, box, true)
+				.rect(20, 88, 200, 116, GOLD, false)
+				.text(20, 94, 200, 18, GOLD, 2, "\u961f\u4f0d\u72b6\u6001") //队伍状态
+				.icons(28, 114, 184, 40, 7, 0, 2, -1, 0, 0);
+		uiList(status, 36, 114, 40, 20, 0, WHITE, WHITE, 0, 4, -1, null,
+				"\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b"); //生命 精力 生命 精力
+		for (int r = 0; r < 2; r++) {
+			status.rect(84, 120 + 40 * r, 52, 8, red, true)
+					.rect(84, 140 + 40 * r, 52, 8, blue, true);
+		}
+
+		// 16: a yes/no question of a script (setWrappedText: item 3), drawn with 9
+		Panel question = new Panel(0, false, 1)
+				.rect(4, 168, 232, 124, box, true)
+				.rect(4, 168, 232, 124, GOLD, false);
+		uiSpacer(question);
+		uiList(question, 14, 176, 212, 18, 0, WHITE, WHITE, 0, 6, -1, null, "");
+
+		// 17: a story chapter (setDualPagedText, showDualPage: item 3 the shadow, item 4 the text)
+		Panel story = new Panel(0, false, 1)
+				.rect(12, 30, 216, 256, box, true)
+				.rect(12, 30, 216, 256, GOLD, false);
+		uiSpacer(story);
+		uiList(story, 23, 39, 200, 18, 0, BLACK, BLACK, 0, 13, -1, null, "");
+		uiList(story, 22, 38, 200, 18, 0, WHITE, WHITE, 0, 13, -1, null, "");
+
+		// 18: the dialogue box (item 4 two lines in colours[4][0]); the speaker's card stands
+		// above its left end
+		Panel dialogue = new Panel(9, true, 1)
+				.rect(4, 264, 232, 52, paper, true)
+				.rect(4, 264, 232, 52, edge, false);
+		uiSpacer(dialogue);
+		dialogue.item(222, 302, 12, 12, 0, 4, 10, null);
+		dialogue.listBody(222, 302, edge, edge, 0, 1, -1, "\u25bc"); //▼
+		uiList(dialogue, 10, 268, 222, 22, 0, BLACK, BLACK, 0, 2, -1, null, "", "");
+
+		// 19: the map's title plate (setTitle: item 4)
+		Panel title = new Panel(0, false, 1)
+				.rect(2, 2, 90, 19, bg, true)
+				.rect(2, 2, 90, 19, GOLD, false);
+		uiSpacer(title);
+		uiSpacer(title);
+		uiList(title, 2, 3, 90, 18, 0, WHITE, WHITE, 2, 1, -1, null, "");
+
+		// 20: the fade to black, 16 blinds closing over frameCount frames (played backwards to open)
+		Panel fade = new Panel(10, false, 1);
+		for (int k = 0; k < 16; k++) {
+			fade.item(0, 20 * k, 240, 20, 0, 32000, 0, new int[] { 0, 10, 240, 2 });
+			fade.o.writeShort(1);
+			fade.o.writeInt(BLACK);
+			fade.o.writeBoolean(true);
+		}
+
+		// 21: the banner of a script: item 4's lines are shown one pixel a frame, 18 + gap a line,
+		// as listEnd counts
+		Panel banner = new Panel(32000, false, 1)
+				.rect(0, 0, 240, 320, BLACK, true);
+		uiSpacer(banner);
+		uiSpacer(banner);
+		uiSpacer(banner);
+		uiList(banner, 10, 100, 220, 18, 2, WHITE, WHITE, 2, 10, -1, new int[] { 0, 32000, 220, 1 }, "");
+
+		// 22: the system menu, in the order of nodes 41-46 (entry 3 is set at run time; cursor 0)
+		Panel system = new Panel(0, false, 1)
+				.rect(60, 76, 120, 184, box, true)
+				.rect(60, 76, 120, 184, GOLD, false)
+				.text(60, 82, 120, 18, GOLD, 2, "\u7cfb\u7edf\u83dc\u5355"); //系统菜单
+		uiList(system, 60, 108, 120, 24, 0, WHITE, GOLD, 2, 6, 0, null,
+				"\u53cc\u500d\u7ecf\u9a8c", //双倍经验
+				"\u53cc\u500d\u91d1\u94b1", //双倍金钱
+				"\u7ee7\u7eed\u6e38\u620f", //继续游戏
+				"\u5173\u95ed\u97f3\u4e50", //关闭音乐
+				"\u8bfb\u53d6\u8fdb\u5ea6", //读取进度
+				"\u8fd4\u56de\u6807\u9898"); //返回标题
+
+		// 23: the soft keys over popups and the map (label ids at items 0, 1)
+		Panel popupKeys = new Panel(0, false, 1)
+				.icons(2, 298, 56, 20, 2, 0, 1, -1, 2)
+				.icons(182, 298, 56, 20, 2, 0, 1, -1, 1);
+
+		// 24: the shop (node 48: the goods, the arm on show, leave; cursor 0)
+		Panel shop = new Panel(0, false, 1)
+				.rect(0, 0, 240, 320, bg, true)
+				.text(0, 4, 240, 18, GOLD, 2, "\u5546\u5e97") //商店
+				.rect(60, 110, 120, 84, box, true)
+				.rect(60, 110, 120, 84, GOLD, false);
+		uiList(shop, 60, 116, 120, 24, 0, WHITE, GOLD, 2, 3, 0, null,
+				"\u8d2d\u4e70\u7269\u54c1", //购买物品
+				"\u795e\u5175\u5c55\u793a", //神兵展示
+				"\u79bb\u5f00\u5546\u5e97"); //离开商店
+		softKeys(shop, OK, BACK);
+
+		// 25: the shop's background and title (setColoredText: item 4)
+		Panel shopTitle = new Panel(0, false, 1)
+				.rect(0, 0, 240, 320, bg, true)
+				.rect(0, 24, 240, 0, GOLD, false);
+		uiSpacer(shopTitle);
+		uiSpacer(shopTitle);
+		uiList(shopTitle, 0, 4, 240, 18, 0, GOLD, GOLD, 2, 1, -1, null, "");
+
+		// 26: the arm on show (setGoodsPreview: 0 the description, 3 the picture, 4 and 5 its
+		// sparks, 6 the price)
+		Panel preview = new Panel(0, false, 1);
+		uiList(preview, 20, 172, 200, 18, 0, WHITE, WHITE, 0, 4, -1, null, "");
+		preview.text(20, 254, 50, 20, WHITE, 0, "\u4ef7\u683c") //价格
+				.rect(59, 39, 121, 121, GOLD, false)
+				.image(60, 40, 120, 120, -1, 0, 0);
+		uiParticles(preview, 60, 40, 120, 120, 8, 6, 6, 12, 32);
+		uiParticles(preview, 60, 40, 120, 120, 8, 6, 6, 6, 48);
+		uiList(preview, 70, 254, 120, 20, 0, WHITE, WHITE, 0, 1, -1, null, "");
+
+		// 27: the mark shown while the music is stopped (bgmStopped)
+		Panel mute = new Panel(0, false, 1)
+				.image(212, 62, 24, 24, 9, 0, 0);
+
+		layer("sysui.bin", images, tabs, first, stats, arms, skills, goods, chapters, second, gold, keys, options,
+				page, trade, compare, message, status, question, story, dialogue, title, fade, banner, system,
+				popupKeys, shop, shopTitle, preview, mute);
+	}
+
+	/** Panels 1 and 7: a member card at y. */
+	static Panel memberCard(int y, int fill) throws IOException {
+		Panel p = new Panel(0, false, 1)
+				.rect(4, y, 232, 80, fill, true)
+				.rect(4, y, 232, 80, GOLD, false)
+				.rect(10, y + 6, 44, 44, BLACK, true)
+				.rect(10, y + 6, 44, 44, GOLD, false)
+				.text(150, y + 8, 40, 18, WHITE, 0, "\u7b49\u7ea7") //等级
+				.text(60, y + 32, 40, 18, WHITE, 0, "\u751f\u547d") //生命
+				.text(60, y + 54, 40, 18, WHITE, 0, "\u7cbe\u529b"); //精力
+		for (int k = 7; k < 13; k++) {
+			uiSpacer(p);
+		}
+		uiNumber(p, 104, y + 35, 9);
+		uiNumber(p, 104, y + 57, 9);
+		uiNumber(p, 190, y + 11, 3);
+		return p.icons(12, y + 8, 40, 40, 5, 0, 1, -1, 0)
+				.icons(60, y + 8, 80, 18, 6, 0, 1, -1, 0);
+	}
+
+	/** An item that is never drawn (no visibility window, type 12): it only holds an index. */
+	static void uiSpacer(Panel p) throws IOException {
+		p.count++;
+		for (int k = 0; k < 4; k++) {
+			p.o.writeShort(0);
+		}
+		for (int k = 0; k < 4; k++) {
+			p.o.writeBoolean(false);
+		}
+		p.o.writeShort(12);
+	}
+
+	/** A vertical text list of rows rows, rowH + gap apart; grow (start, end, dw, dh) reveals it. */
+	static Panel uiList(Panel p, int x, int y, int w, int rowH, int gap, int color, int sel, int align, int rows,
+			int cursor, int[] grow, String... lines) throws IOException {
+		p.item(x, y, w, rowH, 0, 32000, 0, grow);
+		p.o.writeShort(4);
+		p.o.writeShort(x);
+		p.o.writeShort(y);
+		p.o.writeInt(color);
+		p.o.writeInt(sel);
+		p.o.writeBoolean(true);
+		p.o.writeShort(gap);
+		p.o.writeShort(align);
+		p.o.writeShort(rows);
+		p.o.writeShort(cursor);
+		p.o.writeShort(lines.length);
+		for (String s : lines) {
+			p.o.writeUTF(s);
+		}
+		return p;
+	}
+
+	/** A horizontal icon list (type 3) of w x h cells of image img; the selected cell comes from row selY. */
+	static Panel uiRow(Panel p, int x, int y, int w, int h, int img, int selY, int cells, int cursor, int... frames)
+			throws IOException {
+		p.item(x, y, w, h);
+		p.o.writeShort(3);
+		p.o.writeShort(img);
+		p.o.writeShort(x);
+		p.o.writeShort(y);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		p.o.writeShort(selY);
+		p.o.writeBoolean(false);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		p.o.writeShort(cells);
+		p.o.writeShort(cursor);
+		shorts(p.o, frames);
+		return p;
+	}
+
+	/** Up to cells number glyphs of /num.png (image 0), set by setNumber and setFraction. */
+	static Panel uiNumber(Panel p, int x, int y, int cells) throws IOException {
+		return uiRow(p, x, y, 8, 12, 0, 0, cells, -1);
+	}
+
+	/** Particles (type 13, format 0) rising through the box at speed/16 px a frame; the sprite is sw x sh. */
+	static Panel uiParticles(Panel p, int x, int y, int w, int h, int img, int sw, int sh, int count, int speed)
+			throws IOException {
+		p.item(x, y, w, h);
+		p.o.writeShort(13);
+		p.o.writeShort(img);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		p.o.writeShort(sw);
+		p.o.writeShort(sh);
+		p.o.writeShort(0);
+		p.o.writeShort(count);
+		p.o.writeShort(0);
+		p.o.writeShort(speed);
+		p.o.writeShort(0);
+		p.o.writeShort(-1);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		for (int k = 0; k < count; k++) {
+			p.o.writeShort(0);
+			p.o.writeShort(0);
+		}
+		return p;
+	}
+
+	/** Centred Java2D text in a cell. */
+	static void uiLabel(java.awt.Graphics2D g, String s, int x, int y, int w, int h) {
+		java.awt.FontMetrics m = g.getFontMetrics();
+		g.drawString(s, x + (w - m.stringWidth(s)) / 2, y + (h - m.getHeight()) / 2 + m.getAscent());
+	}
+
+	static java.awt.Graphics2D uiGraphics(BufferedImage img) {
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setFont(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12));
+		g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		return g;
+	}
+
+	/** The placeholder art of /sysui.bin and the shop's preview pictures (Tools.armClasses). */
+	static void sysuiArt() throws IOException {
+		java.awt.Color gold = new java.awt.Color(GOLD);
+		java.awt.Color dark = new java.awt.Color(0x102040);
+		// tabs: team, arms, items, skill books, story; the selected row below
+		String[] tabNames = {
+				"\u961f\u4f0d", //队伍
+				"\u88c5\u5907", //装备
+				"\u9053\u5177", //道具
+				"\u79d8\u7c4d", //秘籍
+				"\u5267\u60c5" }; //剧情
+		BufferedImage img = new BufferedImage(240, 48, BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = uiGraphics(img);
+		for (int c = 0; c < 5; c++) {
+			for (int r = 0; r < 2; r++) {
+				g.setColor(r == 0 ? new java.awt.Color(0x203868) : gold);
+				g.fillRect(c * 48, r * 24, 48, 24);
+				g.setColor(r == 0 ? gold : dark);
+				g.drawRect(c * 48, r * 24, 47, 23);
+				g.setColor(r == 0 ? java.awt.Color.WHITE : dark);
+				uiLabel(g, tabNames[c], c * 48, r * 24, 48, 24);
+			}
+		}
+		ImageIO.write(img, "png", new File(dir, "tabs.png"));
+
+		// soft key labels as setSoftKeys numbers them: 0 none (black, it hides the bar's label under a
+		// popup's), then back, OK, cancel, buy, keep
+		String[] keyNames = { "", BACK, OK,
+				"\u53d6\u6d88", //取消
+				"\u8d2d\u4e70", //购买
+				"\u6536\u85cf" }; //收藏
+		img = new BufferedImage(56, 20 * keyNames.length, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		for (int c = 0; c < keyNames.length; c++) {
+			g.setColor(java.awt.Color.BLACK);
+			g.fillRect(0, c * 20, 56, 20);
+			if (c == 0) {
+				continue;
+			}
+			g.setColor(gold);
+			g.drawRect(0, c * 20, 55, 19);
+			g.setColor(java.awt.Color.WHITE);
+			uiLabel(g, keyNames[c], 0, c * 20, 56, 20);
+		}
+		ImageIO.write(img, "png", new File(dir, "keys.png"));
+
+		// more arrows: 0 up (the list's end), 1 down (more below)
+		img = new BufferedImage(12, 24, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		g.setColor(gold);
+		g.fillPolygon(new int[] { 1, 11, 6 }, new int[] { 10, 10, 2 }, 3);
+		g.fillPolygon(new int[] { 1, 11, 6 }, new int[] { 14, 14, 22 }, 3);
+		ImageIO.write(img, "png", new File(dir, "arrow.png"));
+
+		// option marks, 16 x 24: 0 marked, 1 not
+		img = new BufferedImage(16, 48, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		g.setColor(gold);
+		g.fillRect(4, 7, 9, 9);
+		g.setColor(java.awt.Color.GRAY);
+		g.drawRect(4, 31, 8, 8);
+		ImageIO.write(img, "png", new File(dir, "mark.png"));
+
+		// faces and name plates by Mate.faceFrame (the three mates of MateData.bin)
+		String[] mateNames = {
+				"\u706b\u7075\u513f", //火灵儿
+				"\u6c34\u5e94\u9f99", //水应龙
+				"\u77f3\u5c0f\u864e" }; //石小虎
+		int[] faces = { 0x804040, 0x406080, 0x607040 };
+		img = new BufferedImage(40, 40 * faces.length, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		for (int c = 0; c < faces.length; c++) {
+			g.setColor(new java.awt.Color(faces[c]));
+			g.fillRect(0, c * 40, 40, 40);
+		}
+		ImageIO.write(img, "png", new File(dir, "face.png"));
+		img = new BufferedImage(80, 18 * mateNames.length, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		g.setColor(gold);
+		for (int c = 0; c < mateNames.length; c++) {
+			uiLabel(g, mateNames[c], 0, c * 18, 80, 18);
+		}
+		ImageIO.write(img, "png", new File(dir, "name.png"));
+
+		// a member's row of the HP panel, with the slots of its two bars
+		img = new BufferedImage(184, 40, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		g.setColor(dark);
+		g.fillRect(0, 0, 184, 40);
+		g.setColor(java.awt.Color.BLACK);
+		g.fillRect(55, 5, 54, 10);
+		g.fillRect(55, 25, 54, 10);
+		g.setColor(gold);
+		g.drawRect(0, 0, 183, 39);
+		ImageIO.write(img, "png", new File(dir, "row.png"));
+
+		// sparks: setGoodsPreview picks the one at (style * 10, 0 or 10)
+		img = new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		int[] sparks = { 0xFFFFE080, 0xFF80E0FF, 0xFFFF8080 };
+		for (int c = 0; c < 3; c++) {
+			for (int r = 0; r < 2; r++) {
+				g.setColor(new java.awt.Color(sparks[c], true));
+				g.fillOval(c * 10, r * 10, 6, 6);
+			}
+		}
+		ImageIO.write(img, "png", new File(dir, "dot.png"));
+
+		// the music-stopped mark: a note struck through
+		img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+		g = uiGraphics(img);
+		g.setColor(dark);
+		g.fillOval(0, 0, 24, 24);
+		g.setColor(java.awt.Color.WHITE);
+		g.fillOval(6, 14, 7, 6);
+		g.fillRect(11, 4, 2, 13);
+		g.fillRect(11, 4, 6, 3);
+		g.setColor(java.awt.Color.RED);
+		g.setStroke(new java.awt.BasicStroke(2));
+		g.drawLine(4, 20, 20, 4);
+		ImageIO.write(img, "png", new File(dir, "mute.png"));
+
+		// the pictures of the arms on show
+		png("p0.png", 120, 120, 0xFF604020);
+		png("p1.png", 120, 120, 0xFF205060);
+		png("p2.png", 120, 120, 0xFF502060);
 	}
 
 	// ---------------------------------------------------------------- the battle's layout
