@@ -119,6 +119,14 @@ public class GameData {
 		}
 	}
 
+	/** A short count of pairs, then the pairs. */
+	static void pairs(DataOutputStream o, int... list) throws IOException {
+		o.writeShort(list.length / 2);
+		for (int v : list) {
+			o.writeShort(v);
+		}
+	}
+
 	/** loadIntImage's files: an int count, then unsigned shorts. */
 	static void ints(String name, int... list) throws IOException {
 		DataOutputStream o = file(name);
@@ -290,8 +298,8 @@ public class GameData {
 		o = file("OwnTeam.bin");
 		o.writeInt(500);
 		shorts(o, 0, 1);
-		shorts(o, 0, 5, 1, 3, 2, 2, 3, 1, 4, 1, 14, 1, 15, 1, 17, 1);
-		shorts(o, 8, 1, 20, 1, 21, 1, 40, 1);
+		pairs(o, 0, 5, 1, 3, 2, 2, 3, 1, 4, 1, 14, 1, 15, 1, 17, 1);
+		pairs(o, 8, 1, 20, 1, 21, 1, 40, 1);
 		o.close();
 	}
 
@@ -988,15 +996,15 @@ public class GameData {
 		uiList(message, 8, 150, 224, 18, 0, BLACK, BLACK, 2, 1, 0, null, "");
 
 		// 15: the team's HP and MP after an item (updateHpBars: 3 a frame a member, 4 the labels,
-		// 5-8 the HP and MP bars of two members, 52 px full)
+		// 5-10 the HP and MP bars of three members, 52 px full)
 		Panel status = new Panel(0, false, 1)
-				.rect(20, 88, 200, 116, box, true)
-				.rect(20, 88, 200, 116, GOLD, false)
+				.rect(20, 88, 200, 156, box, true)
+				.rect(20, 88, 200, 156, GOLD, false)
 				.text(20, 94, 200, 18, GOLD, 2, "\u961f\u4f0d\u72b6\u6001") //队伍状态
-				.icons(28, 114, 184, 40, 7, 0, 2, -1, 0, 0);
-		uiList(status, 36, 114, 40, 20, 0, WHITE, WHITE, 0, 4, -1, null,
-				"\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b"); //生命 精力 生命 精力
-		for (int r = 0; r < 2; r++) {
+				.icons(28, 114, 184, 40, 7, 0, 3, -1, 0, 0, 0);
+		uiList(status, 36, 114, 40, 20, 0, WHITE, WHITE, 0, 6, -1, null,
+				"\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b"); //生命 精力 生命 精力 生命 精力
+		for (int r = 0; r < 3; r++) {
 			status.rect(84, 120 + 40 * r, 52, 8, red, true)
 					.rect(84, 140 + 40 * r, 52, 8, blue, true);
 		}

@@ -37,8 +37,13 @@ public class Tools {
 	/** The reward arm of each story chapter. */
 	public static short[] armSlots = { 2, 3, 4, 5, 6, 7 };
 	public static String[] imagePaths = { "/cg0.png" };
-	public static String[][] storyTexts = { {}, {} };
-	public static String[] storyDefaults = { "", "" };
+	/** The story's chapters: their names, then their texts. */
+	public static String[][] storyTexts = {
+		{ "\u7b2c\u4e00\u7ae0 \u6c5f\u8fb9\u9192\u6765", "\u7b2c\u4e8c\u7ae0 \u6797\u4e2d\u98ce\u5bd2", "\u7b2c\u4e09\u7ae0 \u5317\u5c71\u8425\u5be8", "\u7b2c\u56db\u7ae0 \u8d64\u58c1\u70fd\u706b", "\u7b2c\u4e94\u7ae0 \u706b\u795e\u4e4b\u5973", "\u7b2c\u516d\u7ae0 \u6c34\u795e\u4e4b\u5b50" }, //第一章 江边醒来 第二章 林中风寒 第三章 北山营寨 第四章 赤壁烽火 第五章 火神之女 第六章 水神之子
+		{ "\u957f\u8001\u5524\u9192\u4e86\u706b\u7075\u513f\u4e0e\u6c34\u5e94\u9f99\uff0c\u4ea4\u7ed9\u4ed6\u4eec\u884c\u56ca\u3002", "\u9547\u5916\u6797\u5730\u5c71\u8d3c\u6a2a\u884c\uff0c\u5bd2\u98ce\u4e4b\u4e2d\u85cf\u7740\u5b9d\u7269\u3002", "\u5317\u5c71\u8425\u5be8\u7684\u8d3c\u9996\u62e6\u4f4f\u4e86\u53bb\u8def\u3002", //长老唤醒了火灵儿与水应龙，交给他们行囊。 镇外林地山贼横行，寒风之中藏着宝物。 北山营寨的贼首拦住了去路。
+			"\u66f9\u519b\u538b\u5883\uff0c\u5b59\u5218\u8054\u519b\u5728\u8d64\u58c1\u4e25\u9635\u4ee5\u5f85\u3002", "\u706b\u7075\u513f\u60f3\u8d77\u4e86\u524d\u4e16\u7684\u8a93\u8a00\u3002", "\u6c34\u5e94\u9f99\u7ec8\u4e8e\u660e\u767d\u4e86\u81ea\u5df1\u7684\u6765\u5386\u3002" } }; //曹军压境，孙刘联军在赤壁严阵以待。 火灵儿想起了前世的誓言。 水应龙终于明白了自己的来历。
+	/** A chapter not reached yet: its name and its text. */
+	public static String[] storyDefaults = { "\uff1f\uff1f\uff1f\uff1f", "\u5267\u60c5\u5c1a\u672a\u5f00\u542f" }; //？？？？ 剧情尚未开启
 	/** Exp needed to leave each level. */
 	public static int[] levelExp = { 100, 200, 400, 700, 1100, 1600, 2200, 2900, 3700, 4600 };
 	/** The monster ids of each battle. */

@@ -65,6 +65,15 @@ public class MapTest {
 		}
 	}
 
+	/** Waits for the leader to stand at tile (tx, ty), as a map change puts him. */
+	static void waitAt(final int tx, final int ty) throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return x() == tx && y() == ty;
+			}
+		}, 5000);
+	}
+
 	static Object team() throws Exception {
 		return Phone.get("Team", "saveState");
 	}
@@ -145,13 +154,11 @@ public class MapTest {
 	@Test
 	public void f_doorsLeadToTheWoodsAndBack() throws Exception {
 		walk(Phone.DOWN, 13);
+		waitAt(10, 2);
 		assertEquals(1, Phone.num("TeamView", "index"));
-		assertEquals(10, x());
-		assertEquals(2, y());
 		walk(Phone.UP, 1);
+		waitAt(10, 21);
 		waitState(3);
 		assertEquals(0, Phone.num("TeamView", "index"));
-		assertEquals(10, x());
-		assertEquals(21, y());
 	}
 }

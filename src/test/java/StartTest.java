@@ -16,7 +16,7 @@ public class StartTest {
 		assertFalse(Phone.flag("Tools", "soundEnabled"));
 		Phone.waitForState(13);
 		Object game = Phone.get("GameController", "instance");
-		assertEquals(2, Array.getLength(Phone.get(game, "textTable")));
+		assertEquals(6, Array.getLength(Phone.get(game, "textTable")));
 		assertEquals(3, Array.getLength(Phone.get("Mate", "all")));
 		assertEquals(54, Array.getLength(Phone.get("Arm", "table")));
 		assertEquals(26, Array.getLength(Phone.get("Item", "table")));
