@@ -264,13 +264,14 @@ public class GameData {
 				6, 100, new int[] { -1, -1, -1, -1 }, 4);
 		o.close();
 
-		// Monsters: name, the six attributes, exp and gold won, skills.
+		// Monsters: name, the six attributes, exp and gold won, skills (the chief's hits all members).
+		// Tools.encounters: battle 0 two bandits, battle 1 the chief.
 		String[] monsterNames = {
 				"\u5c71\u8d3c", //山贼
 				"\u91ce\u72fc", //野狼
 				"\u8d3c\u9996" }; //贼首
-		int[][] monsterStats = { { 6, 9, 2, 8000, 500, 60, 30, 20 }, { 8, 11, 3, 8500, 1000, 80, 40, 10 },
-				{ 14, 20, 6, 9000, 800, 300, 150, 200 } };
+		int[][] monsterStats = { { 10, 14, 2, 8000, 500, 60, 30, 20 }, { 8, 11, 3, 8500, 1000, 80, 40, 10 },
+				{ 22, 30, 4, 9000, 800, 240, 120, 200 } };
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		int[] offsets = new int[monsterNames.length];
 		for (int m = 0; m < monsterNames.length; m++) {
@@ -571,6 +572,222 @@ public class GameData {
 
 	// ---------------------------------------------------------------- the battle's layout
 
+	static final int PANEL = 0x102040;
+	static final int RED = 0xC03030;
+	static final int BLUE = 0x3050D0;
+
+	/** After item(): the body of a row of glyphs from /num.png (image 0); setNumber and setFraction fill it. */
+	static Panel glyphs(Panel p, int x, int y, int cells) throws IOException {
+		p.o.writeShort(3);
+		p.o.writeShort(0);
+		p.o.writeShort(x);
+		p.o.writeShort(y);
+		for (int i = 0; i < 4; i++) {
+			p.o.writeShort(0);
+		}
+		p.o.writeBoolean(false);
+		p.o.writeShort(0);
+		p.o.writeShort(0);
+		p.o.writeShort(cells);
+		p.o.writeShort(-1);
+		shorts(p.o);
+		return p;
+	}
+
+	static Panel digits(Panel p, int x, int y, int cells) throws IOException {
+		p.item(x, y, 8, 12);
+		return glyphs(p, x, y, cells);
+	}
+
+	/**
+	 * A damage number (updateDamageNumbers places it): shown frames 0-6 and lifted 18 px over them
+	 * by the first quarter of a vertical shake. Its movement window (speed 0) keeps it where it
+	 * was placed, as updateDamageNumbers turns movement on.
+	 */
+	static Panel rising(Panel p) throws IOException {
+		p.count++;
+		DataOutputStream o = p.o;
+		for (int v : new int[] { 0, 0, 8, 12 }) {
+			o.writeShort(v);
+		}
+		o.writeBoolean(true);
+		for (int v : new int[] { 0, 0, 6 }) {
+			o.writeShort(v);
+		}
+		o.writeBoolean(false);
+		o.writeBoolean(true);
+		for (int v : new int[] { 0, 32000, 0, 0, 0, 0 }) {
+			o.writeShort(v);
+		}
+		o.writeBoolean(false);
+		o.writeBoolean(false);
+		o.writeBoolean(true);
+		for (int v : new int[] { -18, 6, 1, 0, 6 }) {
+			o.writeShort(v);
+		}
+		o.writeBoolean(true);
+		o.writeBoolean(false);
+		return glyphs(p, 0, 0, 5);
+	}
+
+	/** A wrapped text (type 9), filled by the game. */
+	static Panel para(Panel p, int x, int y, int w, int h, int color) throws IOException {
+		p.item(x, y, w, h);
+		p.o.writeShort(9);
+		p.o.writeUTF("");
+		p.o.writeInt(color);
+		p.o.writeShort(2);
+		for (int v : new int[] { x, y, w, h, 2 }) {
+			p.o.writeShort(v);
+		}
+		p.o.writeBoolean(true);
+		p.o.writeShort(0);
+		return p;
+	}
+
+	/** Labels drawn into cells stacked top to bottom, w x h each. */
+	static void labels(String name, int w, int h, String... text) throws IOException {
+		BufferedImage img = new BufferedImage(w, h * text.length, BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10));
+		for (int c = 0; c < text.length; c++) {
+			g.drawString(text[c], 1, c * h + h - 2);
+		}
+		ImageIO.write(img, "png", new File(dir, name));
+	}
+
+	/**
+	 * /battle.bin, the panels Battle draws: 0 markers (updateBattleMarkers: items 0-2 members,
+	 * 3-7 enemies, where the fighters stand; 8-15 the arrows over those selected), 1 the members'
+	 * bars (item 0 the selected one's rage, then a block of 10 items per member: bg, name, two
+	 * frames, HP bars 4-5, MP bars 6-7, HP 8 and MP 9 figures), 2 damage numbers, 3 commands
+	 * (setOptions: a row of items 0-11 per option, 12 the labels, 13 the marks; item 1 the
+	 * cells setSelection moves), 4 the skill or item list (2 the names, 4 the cost kind and 5
+	 * the cost or count of showSkill/showItemCount), 5 the shop (switchTab: 1-2 and 3-4 the soft
+	 * keys; 5 the more arrow, 6 gold, 7 the description, 8 names, 9 prices), 6 how many to buy
+	 * (setPurchase: 3 name, 8 count, 11 price), 7 a member's page of the win (3 name, 5 level,
+	 * 8 exp, 9 level up, 10 gold, 12 exp won), 8 the banner (setTitle/setRoster).
+	 */
 	static void battleLayer() throws IOException {
+		png("bat_bg1.png", 240, 320, 0xFF304830);
+		png("bat_bg2.png", 240, 320, 0xFF403828);
+		strip("bat_mate.png", 24, 32, 0xFFD04040, 0xFF4060D0, 0xFFD0A040);
+		png("bat_foe.png", 24, 32, 0xFF603070);
+		png("bat_mark.png", 7, 6, 0xFFFFCC33);
+		// the marks of the commands: marked, not marked
+		BufferedImage tick = new BufferedImage(8, 48, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 4; y < 20; y++) {
+			for (int x = 1; x < 7; x++) {
+				tick.setRGB(x, y, 0xFFFFCC33);
+			}
+		}
+		ImageIO.write(tick, "png", new File(dir, "bat_tick.png"));
+		// the cost kinds of showSkill/showItemCount: 0 MP, 1 rage, 3 a count
+		labels("bat_kind.png", 32, 12, "MP", "RAGE", "", "QTY");
+
+		int[][] at = { { 28, 193 }, { 78, 193 }, { 128, 193 }, { 48, 75 }, { 108, 65 }, { 168, 75 }, { 78, 115 },
+				{ 138, 115 } };
+		Panel marks = new Panel(0, false, 0);
+		for (int[] xy : at) {
+			marks.rect(xy[0], xy[1], 24, 32, WHITE, false);
+		}
+		for (int i = 0; i < 8; i++) {
+			marks.image(0, 0, 7, 6, 2, 0, 0);
+		}
+
+		Panel bars = new Panel(0, false, 0);
+		digits(bars, 190, 26, 7);
+		for (int i = 0; i < 2; i++) {
+			int x = 2 + 119 * i;
+			bars.rect(x, 244, 117, 50, PANEL, true)
+					.text(x + 4, 246, 100, 16, WHITE, 0, "")
+					.rect(x + 4, 266, 52, 6, GREY, false)
+					.rect(x + 4, 280, 52, 6, GREY, false)
+					.rect(x + 5, 267, 51, 5, RED, true)
+					.rect(x + 5, 267, 51, 1, 0xFF9090, true)
+					.rect(x + 5, 281, 51, 5, BLUE, true)
+					.rect(x + 5, 281, 51, 1, 0x90A0FF, true);
+			digits(bars, x + 60, 264, 7);
+			digits(bars, x + 60, 278, 7);
+		}
+		bars.text(150, 22, 40, 16, GOLD, 0, "\u6740\u6c14"); //杀气
+
+		Panel hits = new Panel(20, false, 0);
+		for (int i = 0; i < 8; i++) {
+			rising(hits);
+		}
+
+		Panel menu = new Panel(0, false, 1, 0)
+				.rect(172, 144, 64, 96, PANEL, true)
+				.icons(172, 144, 64, 24, 1, 120, 4, 0, 0, 1, 2, 3)
+				.rect(172, 144, 64, 24, GREY, false);
+		for (int r = 1; r < 4; r++) {
+			menu.rect(172, 144 + 24 * r, 64, 24, GREY, false).rect(172, 144 + 24 * r, 64, 24, GREY, false)
+					.rect(172, 144 + 24 * r, 64, 24, GREY, false);
+		}
+		menu.menu(172, 146, 64, 24, 4, 0, "", "", "", "")
+				.icons(164, 144, 8, 24, 3, 0, 4, -1, 1, 1, 1, 1);
+		softKeys(menu, OK, "\u5546\u5e97"); //商店
+
+		Panel list = new Panel(0, false, 1, 0)
+				.rect(20, 40, 200, 140, PANEL, true)
+				.rect(20, 40, 200, 140, GOLD, false)
+				.menu(24, 46, 130, 22, 5, 0)
+				.rect(158, 46, 1, 126, GREY, true)
+				.icons(166, 80, 32, 12, 4, 0, 1, -1, 0);
+		digits(list, 166, 100, 4);
+		softKeys(list, OK, BACK);
+
+		Panel shop = new Panel(0, false, 1, 0)
+				.rect(10, 30, 220, 210, PANEL, true)
+				.text(4, 298, 100, 20, WHITE, 0, "\u8d2d\u4e70") //购买
+				.text(136, 298, 100, 20, WHITE, 1, BACK)
+				.text(4, 298, 100, 20, WHITE, 0, OK)
+				.text(136, 298, 100, 20, WHITE, 1, "\u53d6\u6d88") //取消
+				.text(110, 164, 20, 16, GOLD, 2, "\u25bc"); //▼
+		digits(shop, 150, 38, 7);
+		para(shop, 18, 184, 204, 52, WHITE);
+		shop.menu(18, 60, 120, 20, 5, 0);
+		shop.item(140, 60, 80, 20);
+		shop.listBody(140, 60, WHITE, GOLD, 1, 5, 0);
+		shop.text(14, 34, 100, 20, GOLD, 0, "\u5546\u5e97") //商店
+				.text(210, 34, 20, 20, WHITE, 0, "\u94f6") //银
+				.rect(10, 30, 220, 210, GOLD, false);
+
+		Panel buy = new Panel(0, false, 0)
+				.rect(30, 100, 180, 100, PANEL, true)
+				.rect(30, 100, 180, 100, GOLD, false)
+				.text(30, 104, 180, 20, GOLD, 2, "\u8d2d\u4e70\u6570\u91cf") //购买数量
+				.text(30, 126, 180, 20, WHITE, 2, "")
+				.text(44, 150, 60, 20, WHITE, 0, "\u6570\u91cf") //数量
+				.text(104, 150, 12, 20, GOLD, 0, "<")
+				.text(44, 174, 60, 20, WHITE, 0, "\u603b\u4ef7") //总价
+				.text(180, 174, 20, 20, WHITE, 0, "\u94f6"); //银
+		digits(buy, 120, 154, 2);
+		buy.text(140, 150, 12, 20, GOLD, 0, ">")
+				.text(160, 150, 20, 20, WHITE, 0, "\u4e2a"); //个
+		digits(buy, 120, 178, 6);
+
+		Panel board = new Panel(0, false, 0)
+				.rect(20, 60, 200, 170, PANEL, true)
+				.rect(20, 60, 200, 170, GOLD, false)
+				.text(20, 64, 200, 20, GOLD, 2, "\u6218\u6597\u7ed3\u679c") //战斗结果
+				.text(20, 88, 200, 20, WHITE, 2, "")
+				.text(30, 114, 80, 20, WHITE, 0, "\u7b49\u7ea7"); //等级
+		digits(board, 110, 118, 3);
+		board.text(30, 138, 80, 20, WHITE, 0, "\u7ecf\u9a8c") //经验
+				.text(30, 186, 80, 20, WHITE, 0, "\u83b7\u5f97\u94f6\u4e24"); //获得银两
+		digits(board, 110, 142, 11);
+		board.text(140, 114, 70, 20, GOLD, 0, "\u5347\u7ea7\uff01"); //升级！
+		digits(board, 110, 190, 7);
+		board.text(30, 162, 80, 20, WHITE, 0, "\u83b7\u5f97\u7ecf\u9a8c"); //获得经验
+		digits(board, 110, 166, 7);
+		softKeys(board, OK, "");
+
+		Panel banner = new Panel(0, false, 0).text(0, 2, 240, 20, GOLD, 2, "");
+
+		layer("battle.bin", new String[] { "/num.png", "/menu.png", "/bat_mark.png", "/bat_tick.png", "/bat_kind.png" },
+				marks, bars, hits, menu, list, shop, buy, board, banner);
 	}
 }

@@ -7,6 +7,8 @@ import java.io.IOException;
 public class Monster extends Fighter {
 	public static Monster[] registry;
 	public int gold;
+	/** HP left in the fight. */
+	public int hp;
 
 	/** name, the six attributes, exp and gold won, the skills. */
 	public void load(DataInputStream ds) throws IOException {
@@ -27,6 +29,7 @@ public class Monster extends Fighter {
 		m.exp = exp;
 		m.gold = gold;
 		m.learned = learned;
+		m.hp = attributes[5];
 		return m;
 	}
 }

@@ -39,12 +39,12 @@ public class Tools {
 	public static String[] imagePaths = { "/cg0.png" };
 	public static String[][] storyTexts = { {}, {} };
 	public static String[] storyDefaults = { "", "" };
-	/** Exp needed to leave each level. */
-	public static int[] levelExp = { 100, 200, 400, 700, 1100, 1600, 2200, 2900, 3700, 4600 };
-	/** The monster ids of each battle. */
-	public static short[][] encounters = { { 0, 0 }, { 1 } };
-	/** Goods of the battle shop. */
-	public static short[] shopItems = { 0, 1 };
+	/** Exp needed to leave each level, by level (from 1); a member stops at the table's length. */
+	public static int[] levelExp = { 0, 50, 120, 220, 360, 540, 760, 1020, 1320, 1660 };
+	/** The monster ids of each battle (stageIndex): 0 two bandits on the map, 1 the bandit chief. */
+	public static short[][] encounters = { { 0, 0 }, { 2 } };
+	/** Items sold in the battle shop. */
+	public static short[] shopItems = { 0, 1, 2, 3 };
 
 	public static int clamp(int value, int min, int max) {
 		return Math.max(min, Math.min(value, max));
