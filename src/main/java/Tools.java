@@ -44,12 +44,12 @@ public class Tools {
 			"\u66f9\u519b\u538b\u5883\uff0c\u5b59\u5218\u8054\u519b\u5728\u8d64\u58c1\u4e25\u9635\u4ee5\u5f85\u3002", "\u706b\u7075\u513f\u60f3\u8d77\u4e86\u524d\u4e16\u7684\u8a93\u8a00\u3002", "\u6c34\u5e94\u9f99\u7ec8\u4e8e\u660e\u767d\u4e86\u81ea\u5df1\u7684\u6765\u5386\u3002" } }; //曹军压境，孙刘联军在赤壁严阵以待。 火灵儿想起了前世的誓言。 水应龙终于明白了自己的来历。
 	/** A chapter not reached yet: its name and its text. */
 	public static String[] storyDefaults = { "\uff1f\uff1f\uff1f\uff1f", "\u5267\u60c5\u5c1a\u672a\u5f00\u542f" }; //？？？？ 剧情尚未开启
-	/** Exp needed to leave each level. */
-	public static int[] levelExp = { 100, 200, 400, 700, 1100, 1600, 2200, 2900, 3700, 4600 };
-	/** The monster ids of each battle. */
-	public static short[][] encounters = { { 0, 0 }, { 1 } };
-	/** Goods of the battle shop. */
-	public static short[] shopItems = { 0, 1 };
+	/** Exp needed to leave each level, by level (from 1); a member stops at the table's length. */
+	public static int[] levelExp = { 0, 50, 120, 220, 360, 540, 760, 1020, 1320, 1660 };
+	/** The monster ids of each battle (stageIndex): 0 two bandits on the map, 1 the bandit chief. */
+	public static short[][] encounters = { { 0, 0 }, { 2 } };
+	/** Items sold in the battle shop. */
+	public static short[] shopItems = { 0, 1, 2, 3 };
 
 	public static int clamp(int value, int min, int max) {
 		return Math.max(min, Math.min(value, max));
