@@ -161,4 +161,81 @@ public class MapTest {
 		waitState(3);
 		assertEquals(0, Phone.num("TeamView", "index"));
 	}
+	/** Plays a script to its end, turning the dialogue pages. */
+	static void playScript() throws Exception {
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				if (Phone.num("GameController", "gameState") == 9 && Phone.num("GameController", "scrollMode") == 4) {
+					Phone.press(Phone.FIRE);
+				}
+				return Phone.num("GameController", "gameState") == 3;
+			}
+		}, 60000);
+	}
+
+	static Object unit(int n) throws Exception {
+		return Array.get(Phone.get(Phone.get(Phone.get("GameController", "instance"), "teamView"), "units"), n);
+	}
+
+	@Test
+	public void g_theSoldiersDrillPlaysTheScriptModes() throws Exception {
+		walk(Phone.LEFT, 3);
+		walk(Phone.UP, 3);
+		walk(Phone.LEFT, 1);
+		assertEquals(7, x());
+		Phone.press(Phone.FIRE);
+		playScript();
+		assertEquals(8, flag(6));
+		assertEquals(flag(7) < 50 ? 0 : 1, flag(8));
+		assertTrue(flag(11) == 0 || flag(11) == 1);
+		assertEquals(6 * T, Phone.num(unit(8), "homeX"));
+		assertEquals(18 * T, Phone.num(unit(8), "homeY"));
+		assertTrue(((Boolean) Phone.get(unit(8), "ready")).booleanValue());
+		assertFalse(Phone.flag("GameController", "bgmStopped"));
+	}
+
+	@Test
+	public void h_xiaohuJoinsAndLeaves() throws Exception {
+		walk(Phone.RIGHT, 7);
+		walk(Phone.UP, 8);
+		assertEquals(14, x());
+		assertEquals(11, y());
+		Phone.press(Phone.FIRE);
+		playScript();
+		Object team = team();
+		assertEquals(3, Phone.num(team, "size"));
+		Object xiaohu = Array.get(Phone.get("Mate", "all"), 2);
+		assertEquals(5, Array.getShort(Phone.get(xiaohu, "learned"), 0));
+		assertEquals(12, Array.getInt(Phone.get(xiaohu, "attributes"), 0) - 2 * (Phone.num(xiaohu, "level") - 1));
+		assertEquals(1, Phone.num(Phone.get("GameController", "instance"), "maxStage"));
+		assertFalse(((Boolean) Phone.get(unit(5), "ready")).booleanValue());
+		walk(Phone.DOWN, 7);
+		walk(Phone.RIGHT, 2);
+		Phone.press(Phone.FIRE);
+		playScript();
+		assertEquals(2, Phone.num(team, "size"));
+	}
+
+	@Test
+	public void i_theWoodsChestAndTrigger() throws Exception {
+		walk(Phone.LEFT, 5);
+		walk(Phone.DOWN, 4);
+		waitAt(10, 2);
+		Object team = team();
+		java.lang.reflect.Method countOf = Phone.type("Team").getMethod("countOf", int.class, int.class);
+		int chest = (Integer) countOf.invoke(team, 2, 1);
+		int found = (Integer) countOf.invoke(team, 1, 1);
+		walk(Phone.RIGHT, 7);
+		assertEquals(16, x());
+		Phone.press(Phone.FIRE);
+		assertEquals(chest + 1, countOf.invoke(team, 2, 1));
+		assertEquals(1, Array.getByte(Phone.get("Unit", "itemFlags"), 0));
+		waitState(3);
+		walk(Phone.LEFT, 4);
+		walk(Phone.DOWN, 10);
+		walk(Phone.LEFT, 2);
+		playScript();
+		assertEquals(found + 1, countOf.invoke(team, 1, 1));
+		assertEquals(1, (Phone.num("TeamView", "eventBits") >> 1) & 1);
+	}
 }

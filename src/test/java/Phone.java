@@ -32,20 +32,22 @@ public class Phone {
 		press(FIRE);
 	}
 
-	/** Presses and lets go of a key, then gives the game a few frames. */
+	/** Presses and lets go of a key, then waits for a frame to take it and for that frame to end. */
 	public static void press(int keyCode) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		Thread.sleep(60);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		Thread.sleep(300);
+		hold(keyCode, 60);
 	}
 
-	/** Holds a key down for ms. */
+	/** Holds a key down for ms, as press does. */
 	public static void hold(int keyCode, long ms) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 		Thread.sleep(ms);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		Thread.sleep(300);
+		waitFor(new Check() {
+			public boolean done() throws Exception {
+				return num("GameScreen", "hits") == 0;
+			}
+		}, 10000);
+		Thread.sleep(200);
 	}
 
 	public static void waitFor(Check check, long ms) throws Exception {
