@@ -277,6 +277,8 @@ public class TeamView {
 		}
 		for (int i = 0; i < doors.length; i++) {
 			if (doors[i][0] == x && doors[i][1] == y) {
+				// the actors left behind are recorded under this map before index names the next
+				hide();
 				index = doors[i][2];
 				slot = doors[i][3];
 				dir = doors[i][4];
