@@ -58,7 +58,6 @@ public class Mate extends Fighter {
 		Tools.copyShorts(learnBase, 0, learned, 0, learned.length);
 		// The arms are not loaded yet: the stats count them from the first refresh after loading.
 		level = maxExp;
-		refreshStats();
 		reset();
 		equipment = new short[defaultEquipment.length];
 		Tools.copyShorts(defaultEquipment, 0, equipment, 0, equipment.length);
@@ -96,6 +95,7 @@ public class Mate extends Fighter {
 
 	/** Back to full HP and MP, on his feet. */
 	public void reset() {
+		refreshStats();
 		alive = true;
 		status[5] = attributes[5];
 		mp = maxMp;
