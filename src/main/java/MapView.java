@@ -65,14 +65,14 @@ public class MapView {
 		}
 	}
 
-	/** Whether the tile under pixel (x, y) blocks. Outside the map blocks. */
-	public boolean blocked(int x, int y) {
+	/** Whether the tile under pixel (x, y) blocks: outside the map always, a solid tile unless flying. */
+	public boolean blocked(int x, int y, boolean flying) {
 		int tx = x / Unit.TILE;
 		int ty = y / Unit.TILE;
 		if (x < 0 || y < 0 || tx >= width || ty >= height) {
 			return true;
 		}
-		return Tools.containsShort(tiles[ty * width + tx], solid);
+		return !flying && Tools.containsShort(tiles[ty * width + tx], solid);
 	}
 
 	public void update() {

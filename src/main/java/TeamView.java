@@ -1,15 +1,14 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * The units on the map. units holds the team's walkers (Unit.all[0..] by mate id) and then the
  * actors of the map. The actor file ("/a") lists each unit's figure strip, then the portrait
  * cards and the two effect strips. A map's script file ("/s" + map) lists its entry slots, its
  * actors, triggers and doors, then its scripts (Store.loadScripts). On the map the keys walk the
- * leader a tile at a time; fire talks to the actor ahead; walking into an enemy starts its
- * battle; stepping on a trigger runs its script, on a door changes map (event 37).
+ * leader a tile at a time (over walls while flying); fire talks to the actor ahead; walking into
+ * an enemy starts its battle; stepping on a trigger runs its script, on a door changes map
+ * (event 37).
  */
 public class TeamView {
 	public Unit[] units = new Unit[0];
@@ -22,6 +21,8 @@ public class TeamView {
 	private static int[] goneBits = new int[8];
 	private static int[] saved = null;
 	private static TeamView active;
+	/** Key 9 takes the leader up on a cloud over walls and water, once the flying art is bought (flagQ). */
+	public static boolean flying = false;
 	private MapView mapView;
 	private String[] texts;
 	private int walkers;
@@ -195,11 +196,13 @@ public class TeamView {
 					GameController.instance.stageIndex = units[other].arg;
 					Unit.selectedIndex = other;
 					Unit.battleEnd = true;
-				} else if (other == -1 && !mapView.blocked(x, y)) {
+				} else if (other == -1 && !mapView.blocked(x, y, flying)) {
 					leader.step(d);
 				}
 			} else if (GameScreen.isPressed(256)) {
 				touch(unitAt(ahead(leader, 0), ahead(leader, 1)));
+			} else if (GameScreen.isPressed(8) && GameController.flagQ) {
+				flying = !flying;
 			}
 		}
 		for (Unit w = follower(leader); w != null; w = follower(w)) {
