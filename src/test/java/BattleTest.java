@@ -85,4 +85,23 @@ public class BattleTest {
 		Phone.press(Phone.FIRE);
 		MapTest.waitState(3);
 	}
+	@Test
+	public void c_theChroniclerEndsTheStoryBackAtTheTitle() throws Exception {
+		MapTest.walk(Phone.RIGHT, 3);
+		MapTest.walk(Phone.UP, 4);
+		assertEquals(13, MapTest.y());
+		Phone.press(Phone.FIRE);
+		MapTest.waitMode(24, 5000);
+		MapTest.waitMode(25, 30000);
+		final Object game = Phone.get("GameController", "instance");
+		Phone.waitFor(new Phone.Check() {
+			public boolean done() throws Exception {
+				return Phone.num(game, "scrollOffset") >= Phone.num(game, "scrollLength");
+			}
+		}, 60000);
+		Phone.press(Phone.FIRE);
+		MapTest.waitMode(13, 5000);
+		Phone.waitForState(1);
+		Phone.waitForState(13);
+	}
 }
