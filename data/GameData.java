@@ -166,14 +166,15 @@ public class GameData {
 			"\u7075", "\u5929", "\u9f99", "\u51e4", "\u795e", "\u4ed9", "\u9b54" }; //灵 天 龙 凤 神 仙 魔
 
 	static void records() throws IOException {
-		// Arms: slot, level, job and race requirements (2 = none); the ones from 51 on are shown in shops.
+		// Arms: slot, level (1 up to the jade tier, then twice the tier), job and race requirements
+		// (2 = none); the ones from 51 on are shown in shops.
 		DataOutputStream o = file("ArmData.bin");
 		int arms = 54;
 		o.writeShort(arms);
 		for (int id = 0; id < arms; id++) {
 			int slot = id % 4;
 			int tier = id / 4;
-			int level = tier == 0 ? 1 : tier * 2;
+			int level = tier < 6 ? 1 : tier * 2;
 			goods(o, TIERS[tier] + SLOTS[slot], TIERS[tier] + SLOTS[slot] + "\uff0c\u7b49\u7ea7" + level, //，等级
 					id, slot, 100 * (tier + 1), tier == 0 ? 0 : 50 * (tier + 1), 0);
 			int p = 4 * (tier + 1);
@@ -1005,10 +1006,13 @@ public class GameData {
 				.icons(28, 114, 184, 40, 7, 0, 3, -1, 0, 0, 0);
 		uiList(status, 36, 114, 40, 20, 0, WHITE, WHITE, 0, 6, -1, null,
 				"\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b", "\u751f\u547d", "\u7cbe\u529b"); //生命 精力 生命 精力 生命 精力
-		for (int r = 0; r < 3; r++) {
+		for (int r = 0; r < 2; r++) {
 			status.rect(84, 120 + 40 * r, 52, 8, red, true)
 					.rect(84, 140 + 40 * r, 52, 8, blue, true);
 		}
+		// the third member's bars start hidden: updateHpBars shows them only for a third member
+		uiHiddenBar(status, 84, 200, red);
+		uiHiddenBar(status, 84, 220, blue);
 
 		// 16: a yes/no question of a script (setWrappedText: item 3), drawn with 9
 		Panel question = new Panel(0, false, 1)
@@ -1137,6 +1141,21 @@ public class GameData {
 		uiNumber(p, 190, y + 11, 3);
 		return p.icons(12, y + 8, 40, 40, 5, 0, 1, -1, 0)
 				.icons(60, y + 8, 80, 18, 6, 0, 1, -1, 0);
+	}
+
+	/** A 52 x 8 bar (type 1, filled) with no visibility window: hidden until flags[i][0] is set. */
+	static void uiHiddenBar(Panel p, int x, int y, int color) throws IOException {
+		p.count++;
+		p.o.writeShort(x);
+		p.o.writeShort(y);
+		p.o.writeShort(52);
+		p.o.writeShort(8);
+		for (int k = 0; k < 4; k++) {
+			p.o.writeBoolean(false);
+		}
+		p.o.writeShort(1);
+		p.o.writeInt(color);
+		p.o.writeBoolean(true);
 	}
 
 	/** An item that is never drawn (no visibility window, type 12): it only holds an index. */
