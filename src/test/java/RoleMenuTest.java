@@ -91,7 +91,7 @@ public class RoleMenuTest {
 		assertSame(mate(0), Array.get(Phone.get(game, "recruitUnits"), 0));
 		Phone.press(Phone.DOWN);
 		assertSame(mate(1), Array.get(Phone.get(game, "recruitUnits"), 0));
-		shows(1, 13, "160/180");
+		shows(1, 13, "180/180");
 		key(Phone.LEFT, 5);
 		key(Phone.RIGHT, 1);
 		assertSame(mate(0), Array.get(Phone.get(game, "recruitUnits"), 0));
@@ -152,6 +152,8 @@ public class RoleMenuTest {
 
 	@Test
 	public void d_itemsUseRefuseAndSell() throws Exception {
+		// a new game starts at full HP: the first member is hurt to 120 of 130
+		((int[]) Phone.get(mate(0), "status"))[5] = 120;
 		key(Phone.RIGHT, 3);
 		key(Phone.FIRE, 8);
 		row(1);
