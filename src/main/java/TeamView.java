@@ -295,7 +295,9 @@ public class TeamView {
 		Unit[] order = new Unit[units.length];
 		System.arraycopy(units, 0, order, 0, units.length);
 		for (int i = 1; i < order.length; i++) {
-			for (int j = i; j > 0 && order[j].homeY < order[j - 1].homeY; j--) {
+			// lower on the screen is nearer; the leader stands in front of those on his tile
+			for (int j = i; j > 0 && (order[j].homeY < order[j - 1].homeY
+					|| order[j].homeY == order[j - 1].homeY && order[j - 1] == Unit.current); j--) {
 				Unit t = order[j];
 				order[j] = order[j - 1];
 				order[j - 1] = t;
