@@ -166,7 +166,7 @@ public class GameData {
 			"\u7075", "\u5929", "\u9f99", "\u51e4", "\u795e", "\u4ed9", "\u9b54" }; //灵 天 龙 凤 神 仙 魔
 
 	static void records() throws IOException {
-		// Arms: slot, level, job and race requirements (2 = none); the ones from 51 on are shown in shops.
+		// Arms: slot, level, job and race requirements (2 = none); the ones from 51 on are shown in shops, at 400.
 		DataOutputStream o = file("ArmData.bin");
 		int arms = 54;
 		o.writeShort(arms);
@@ -175,7 +175,7 @@ public class GameData {
 			int tier = id / 4;
 			int level = tier == 0 ? 1 : tier * 2;
 			goods(o, TIERS[tier] + SLOTS[slot], TIERS[tier] + SLOTS[slot] + "\uff0c\u7b49\u7ea7" + level, //，等级
-					id, slot, 100 * (tier + 1), tier == 0 ? 0 : 50 * (tier + 1), 0);
+					id, slot, id >= 51 ? 400 : 100 * (tier + 1), tier == 0 ? 0 : 50 * (tier + 1), 0);
 			int p = 4 * (tier + 1);
 			switch (slot) {
 			case 0:

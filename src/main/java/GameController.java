@@ -893,16 +893,16 @@ public class GameController implements Runnable {
 		try {
 			switch (subState) {
 			case 2:
+				if (uiLayer == null) {
+					uiLayer = new UiLayer(screen);
+					uiLayer.load("/sysui.bin");//系统UI
+				}
 				if (menuAction == 0) {
 					resetGame();//重置游戏
 				} else if (menuAction == 1) {
 					loadGame();//加载游戏
 				}
 				menuAction = -1;
-				if (uiLayer == null) {
-					uiLayer = new UiLayer(screen);
-					uiLayer.load("/sysui.bin");//系统UI
-				}
 				break;
 			case 3:
 				// show() then hide() resets the team view's display state before the map is

@@ -17,16 +17,20 @@ public class Phone {
 		boolean done() throws Exception;
 	}
 
-	/** Starts the game and waits for the sound prompt. */
-	public static void start() throws Exception {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "MainMidlet" });
+	/** Starts the game and waits for the sound prompt; options (such as "--rms", "file") go first. */
+	public static void start(String... options) throws Exception {
+		String[] args = { "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "MainMidlet" };
+		String[] all = new String[options.length + args.length];
+		System.arraycopy(options, 0, all, 0, options.length);
+		System.arraycopy(args, 0, all, options.length, args.length);
+		Headless.main(all);
 		game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		waitForState(14);
 	}
 
 	/** Starts the game and goes on to the title menu, sound on. */
-	public static void toTitleMenu() throws Exception {
-		start();
+	public static void toTitleMenu(String... options) throws Exception {
+		start(options);
 		press(LEFT_SOFT);
 		waitForState(13);
 		press(FIRE);
