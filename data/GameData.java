@@ -167,7 +167,7 @@ public class GameData {
 
 	static void records() throws IOException {
 		// Arms: slot, level (1 up to the jade tier, then twice the tier), job and race requirements
-		// (2 = none); the ones from 51 on are shown in shops.
+		// (2 = none); the ones from 51 on are shown in shops, at 400.
 		DataOutputStream o = file("ArmData.bin");
 		int arms = 54;
 		o.writeShort(arms);
@@ -176,7 +176,7 @@ public class GameData {
 			int tier = id / 4;
 			int level = tier < 6 ? 1 : tier * 2;
 			goods(o, TIERS[tier] + SLOTS[slot], TIERS[tier] + SLOTS[slot] + "\uff0c\u7b49\u7ea7" + level, //，等级
-					id, slot, 100 * (tier + 1), tier == 0 ? 0 : 50 * (tier + 1), 0);
+					id, slot, id >= 51 ? 400 : 100 * (tier + 1), tier == 0 ? 0 : 50 * (tier + 1), 0);
 			int p = 4 * (tier + 1);
 			switch (slot) {
 			case 0:
