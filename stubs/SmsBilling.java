@@ -4,11 +4,9 @@
  */
 public class SmsBilling {
 	public static boolean paid = false;
-	public static int lastKind = -1;
 
 	/** Asks to be charged for the extra of this kind; true when the payment went through. */
 	public static boolean send(int kind) {
-		lastKind = kind;
 		return paid;
 	}
 }

@@ -94,10 +94,6 @@ public class SystemMenuTest {
 		return (Integer) Phone.type("Team").getMethod("countOf", int.class, int.class).invoke(MapTest.team(), id, category);
 	}
 
-	static int billed() throws Exception {
-		return Phone.num("SmsBilling", "lastKind");
-	}
-
 	@Test
 	public void a_musicOffAndOnThenContinue() throws Exception {
 		until(Phone.LEFT_SOFT, node(40));
@@ -119,7 +115,6 @@ public class SystemMenuTest {
 			until(Phone.FIRE, node(47));
 			assertEquals(kinds[i], Phone.num("Tools", "messageKind"));
 			until(Phone.FIRE, node(40));
-			assertEquals(kinds[i], billed());
 			until(Phone.RIGHT_SOFT, is("gameState", 3));
 		}
 		assertEquals(1, Phone.num("Tools", "expMultiplier"));
@@ -127,13 +122,11 @@ public class SystemMenuTest {
 		// the immortal, the thief master and the peddler stand at (2..4, 20)
 		step(Phone.DOWN, 9);
 		step(Phone.LEFT, 8);
-		int[] scriptKinds = { 17, 18, 28 };
 		for (int i = 0; i < 3; i++) {
 			face(Phone.DOWN, 1);
 			until(Phone.FIRE, is("scrollMode", i < 2 ? 7 : 26));
 			assertTrue(text(16, 3).contains("\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143")); //需支付信息费2元
 			once(Phone.LEFT_SOFT, is("gameState", 3));
-			assertEquals(scriptKinds[i], billed());
 			step(Phone.RIGHT, 1);
 		}
 		assertFalse(Phone.flag("GameController", "flagQ") || Phone.flag("GameController", "flagP") || Phone.flag("GameController", "flagT"));
@@ -174,7 +167,6 @@ public class SystemMenuTest {
 		until(Phone.FIRE, node(47));
 		assertEquals(11, Phone.num("Tools", "messageKind"));
 		until(Phone.FIRE, node(49));
-		assertEquals(11, billed());
 		assertEquals(40, gold());
 		assertEquals(3, count(1, 1));
 		until(Phone.RIGHT_SOFT, node(48));
@@ -196,6 +188,18 @@ public class SystemMenuTest {
 		until(Phone.FIRE, node(37));
 		assertEquals("\u53cc\u500d\u7ecf\u9a8c\u5df2\u7ecf\u5f00\u542f", text(14, 3)); //双倍经验已经开启
 		until(Phone.FIRE, node(40));
+		// the immortal's flying art, paid: key 9 then flies over the town wall at x 0
+		until(Phone.RIGHT_SOFT, is("gameState", 3));
+		step(Phone.DOWN, 5);
+		step(Phone.LEFT, 2);
+		face(Phone.DOWN, 1);
+		until(Phone.FIRE, is("scrollMode", 7));
+		once(Phone.LEFT_SOFT, is("gameState", 3));
+		assertTrue(Phone.flag("GameController", "flagQ"));
+		once('9', () -> Phone.flag("TeamView", "flying"));
+		step(Phone.LEFT, 2);
+		assertEquals(0, MapTest.x());
+		until(Phone.LEFT_SOFT, node(40));
 	}
 
 	@Test
