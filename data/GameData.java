@@ -670,6 +670,11 @@ public class GameData {
 			return this;
 		}
 
+		/** A filled box with a gold frame. */
+		Panel box(int x, int y, int w, int h, int fill) throws IOException {
+			return rect(x, y, w, h, fill, true).rect(x, y, w, h, GOLD, false);
+		}
+
 		/** An image region (type 2) from (sx, sy) of image img. */
 		Panel image(int x, int y, int w, int h, int img, int sx, int sy) throws IOException {
 			item(x, y, w, h);
@@ -810,8 +815,7 @@ public class GameData {
 				.listBody(0, 250, WHITE, WHITE, 2, 1, -1, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed"); //按任意键继续
 		Panel title = new Panel(0, false, 1, 0)
 				.image(0, 0, 240, 320, 0, 0, 0)
-				.rect(60, 120, 120, 130, BLACK, true)
-				.rect(60, 120, 120, 130, GOLD, false)
+				.box(60, 120, 120, 130, BLACK)
 				.text(0, 90, 240, 20, GOLD, 2, "\u83dc\u5355") //菜单
 				.icons(60, 125, 120, 24, 1, 120, 5, 0, 0, 1, 2, 3, 4)
 				.menu(60, 128, 120, 24, 5, 0,
@@ -924,8 +928,7 @@ public class GameData {
 
 		// 7: the second member, 8: gold and the first member's exp (setExp: 8 exp, 10 gold)
 		Panel gold = new Panel(0, false, 1)
-				.rect(4, 206, 232, 60, box, true)
-				.rect(4, 206, 232, 60, GOLD, false)
+				.box(4, 206, 232, 60, box)
 				.text(14, 212, 50, 22, WHITE, 0, "\u7ecf\u9a8c") //经验
 				.text(14, 238, 50, 22, WHITE, 0, "\u91d1\u94b1"); //金钱
 		uiSpacer(gold);
@@ -947,8 +950,7 @@ public class GameData {
 		// 13 the marks, frame 0 marked; cursor 0 = row)
 		Panel options = new Panel(0, false, 1);
 		for (int r = 0; r < 4; r++) {
-			options.rect(50, 112 + 24 * r, 140, 24, box, true)
-					.rect(50, 112 + 24 * r, 140, 24, GOLD, false)
+			options.box(50, 112 + 24 * r, 140, 24, box)
 					.rect(54, 116 + 24 * r, 16, 16, bg, true);
 		}
 		uiList(options, 70, 112, 116, 24, 0, WHITE, GOLD, 2, 4, 0, null, "");
@@ -956,16 +958,14 @@ public class GameData {
 
 		// 11: a page of text (setWrappedText: item 3)
 		Panel page = new Panel(0, false, 1)
-				.rect(16, 56, 208, 212, box, true)
-				.rect(16, 56, 208, 212, GOLD, false);
+				.box(16, 56, 208, 212, box);
 		uiSpacer(page);
 		uiList(page, 26, 64, 196, 18, 0, WHITE, WHITE, 0, 11, -1, null, "");
 
 		// 12: how many to buy or sell (setTrade: 3 the name, 8 the price, 9 the total, 10 count/most;
 		// cursor 0 = count)
 		Panel trade = new Panel(0, false, 1)
-				.rect(30, 100, 180, 100, box, true)
-				.rect(30, 100, 180, 100, GOLD, false)
+				.box(30, 100, 180, 100, box)
 				.rect(40, 126, 160, 0, GOLD, false)
 				.text(30, 106, 180, 18, GOLD, 2, "")
 				.text(44, 132, 60, 20, WHITE, 0, "\u5355\u4ef7") //单价
@@ -978,8 +978,7 @@ public class GameData {
 
 		// 13: what an arm changes (compareArm: item 3 six rows, item 4 the more mark)
 		Panel compare = new Panel(0, false, 1)
-				.rect(30, 70, 180, 152, box, true)
-				.rect(30, 70, 180, 152, GOLD, false)
+				.box(30, 70, 180, 152, box)
 				.text(44, 78, 90, 22, WHITE, 0,
 						"\u6700\u5c0f\u653b\u51fb", //最小攻击
 						"\u6700\u5927\u653b\u51fb", //最大攻击
@@ -1000,8 +999,7 @@ public class GameData {
 		// 15: the team's HP and MP after an item (updateHpBars: 3 a frame a member, 4 the labels,
 		// 5-10 the HP and MP bars of three members, 52 px full)
 		Panel status = new Panel(0, false, 1)
-				.rect(20, 88, 200, 156, box, true)
-				.rect(20, 88, 200, 156, GOLD, false)
+				.box(20, 88, 200, 156, box)
 				.text(20, 94, 200, 18, GOLD, 2, "\u961f\u4f0d\u72b6\u6001") //队伍状态
 				.icons(28, 114, 184, 40, 7, 0, 3, -1, 0, 0, 0);
 		uiList(status, 36, 114, 40, 20, 0, WHITE, WHITE, 0, 6, -1, null,
@@ -1016,15 +1014,13 @@ public class GameData {
 
 		// 16: a yes/no question of a script (setWrappedText: item 3), drawn with 9
 		Panel question = new Panel(0, false, 1)
-				.rect(4, 168, 232, 124, box, true)
-				.rect(4, 168, 232, 124, GOLD, false);
+				.box(4, 168, 232, 124, box);
 		uiSpacer(question);
 		uiList(question, 14, 176, 212, 18, 0, WHITE, WHITE, 0, 6, -1, null, "");
 
 		// 17: a story chapter (setDualPagedText, showDualPage: item 3 the shadow, item 4 the text)
 		Panel story = new Panel(0, false, 1)
-				.rect(12, 30, 216, 256, box, true)
-				.rect(12, 30, 216, 256, GOLD, false);
+				.box(12, 30, 216, 256, box);
 		uiSpacer(story);
 		uiList(story, 23, 39, 200, 18, 0, BLACK, BLACK, 0, 13, -1, null, "");
 		uiList(story, 22, 38, 200, 18, 0, WHITE, WHITE, 0, 13, -1, null, "");
@@ -1041,8 +1037,7 @@ public class GameData {
 
 		// 19: the map's title plate (setTitle: item 4)
 		Panel title = new Panel(0, false, 1)
-				.rect(2, 2, 90, 19, bg, true)
-				.rect(2, 2, 90, 19, GOLD, false);
+				.box(2, 2, 90, 19, bg);
 		uiSpacer(title);
 		uiSpacer(title);
 		uiList(title, 2, 3, 90, 18, 0, WHITE, WHITE, 2, 1, -1, null, "");
@@ -1067,8 +1062,7 @@ public class GameData {
 
 		// 22: the system menu, in the order of nodes 41-46 (entry 3 is set at run time; cursor 0)
 		Panel system = new Panel(0, false, 1)
-				.rect(60, 76, 120, 184, box, true)
-				.rect(60, 76, 120, 184, GOLD, false)
+				.box(60, 76, 120, 184, box)
 				.text(60, 82, 120, 18, GOLD, 2, "\u7cfb\u7edf\u83dc\u5355"); //系统菜单
 		uiList(system, 60, 108, 120, 24, 0, WHITE, GOLD, 2, 6, 0, null,
 				"\u53cc\u500d\u7ecf\u9a8c", //双倍经验
@@ -1087,8 +1081,7 @@ public class GameData {
 		Panel shop = new Panel(0, false, 1)
 				.rect(0, 0, 240, 320, bg, true)
 				.text(0, 4, 240, 18, GOLD, 2, "\u5546\u5e97") //商店
-				.rect(60, 110, 120, 84, box, true)
-				.rect(60, 110, 120, 84, GOLD, false);
+				.box(60, 110, 120, 84, box);
 		uiList(shop, 60, 116, 120, 24, 0, WHITE, GOLD, 2, 3, 0, null,
 				"\u8d2d\u4e70\u7269\u54c1", //购买物品
 				"\u795e\u5175\u5c55\u793a", //神兵展示
@@ -1126,10 +1119,8 @@ public class GameData {
 	/** Panels 1 and 7: a member card at y. */
 	static Panel memberCard(int y, int fill) throws IOException {
 		Panel p = new Panel(0, false, 1)
-				.rect(4, y, 232, 80, fill, true)
-				.rect(4, y, 232, 80, GOLD, false)
-				.rect(10, y + 6, 44, 44, BLACK, true)
-				.rect(10, y + 6, 44, 44, GOLD, false)
+				.box(4, y, 232, 80, fill)
+				.box(10, y + 6, 44, 44, BLACK)
 				.text(150, y + 8, 40, 18, WHITE, 0, "\u7b49\u7ea7") //等级
 				.text(60, y + 32, 40, 18, WHITE, 0, "\u751f\u547d") //生命
 				.text(60, y + 54, 40, 18, WHITE, 0, "\u7cbe\u529b"); //精力
@@ -1544,8 +1535,7 @@ public class GameData {
 		softKeys(menu, OK, "\u5546\u5e97"); //商店
 
 		Panel list = new Panel(0, false, 1, 0)
-				.rect(20, 40, 200, 140, PANEL, true)
-				.rect(20, 40, 200, 140, GOLD, false)
+				.box(20, 40, 200, 140, PANEL)
 				.menu(24, 46, 130, 22, 5, 0)
 				.rect(158, 46, 1, 126, GREY, true)
 				.icons(166, 80, 32, 12, 4, 0, 1, -1, 0);
@@ -1569,8 +1559,7 @@ public class GameData {
 				.rect(10, 30, 220, 210, GOLD, false);
 
 		Panel buy = new Panel(0, false, 0)
-				.rect(30, 100, 180, 100, PANEL, true)
-				.rect(30, 100, 180, 100, GOLD, false)
+				.box(30, 100, 180, 100, PANEL)
 				.text(30, 104, 180, 20, GOLD, 2, "\u8d2d\u4e70\u6570\u91cf") //购买数量
 				.text(30, 126, 180, 20, WHITE, 2, "")
 				.text(44, 150, 60, 20, WHITE, 0, "\u6570\u91cf") //数量
@@ -1583,8 +1572,7 @@ public class GameData {
 		digits(buy, 120, 178, 6);
 
 		Panel board = new Panel(0, false, 0)
-				.rect(20, 60, 200, 170, PANEL, true)
-				.rect(20, 60, 200, 170, GOLD, false)
+				.box(20, 60, 200, 170, PANEL)
 				.text(20, 64, 200, 20, GOLD, 2, "\u6218\u6597\u7ed3\u679c") //战斗结果
 				.text(20, 88, 200, 20, WHITE, 2, "")
 				.text(30, 114, 80, 20, WHITE, 0, "\u7b49\u7ea7"); //等级

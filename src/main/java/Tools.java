@@ -18,7 +18,7 @@ public class Tools {
 	public static int messageKind = 0;
 	private static byte[][] tracks = new byte[2][];
 	private static Player player = null;
-	public static int playingTrack = -1;
+	private static int playingTrack = -1;
 	public static final String[] tips = {
 		"\u4e0e\u4eba\u5bf9\u8bdd\u53ef\u4ee5\u83b7\u5f97\u4efb\u52a1\u63d0\u793a", //与人对话可以获得任务提示
 		"\u6218\u6597\u4e2d\u53ef\u4ee5\u968f\u65f6\u8fdb\u5165\u5546\u5e97", //战斗中可以随时进入商店
