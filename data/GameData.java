@@ -56,6 +56,19 @@ public class GameData {
 		ImageIO.write(img, "png", new File(dir, name));
 	}
 
+	/** A column of cells one above the other, each a plain colour. */
+	static void rows(String name, int cw, int ch, int... argb) throws IOException {
+		BufferedImage img = new BufferedImage(cw, ch * argb.length, BufferedImage.TYPE_INT_ARGB);
+		for (int c = 0; c < argb.length; c++) {
+			for (int y = 0; y < ch; y++) {
+				for (int x = 0; x < cw; x++) {
+					img.setRGB(x, c * ch + y, argb[c]);
+				}
+			}
+		}
+		ImageIO.write(img, "png", new File(dir, name));
+	}
+
 	static void art() throws IOException {
 		png("logo.png", 160, 60, 0xFF303060);
 		// number glyphs 0-9 / + -, 8 x 12 each, as Tools.toGlyphs indexes them
@@ -1292,22 +1305,11 @@ public class GameData {
 		}
 		ImageIO.write(img, "png", new File(dir, "keys.png"));
 
-		// more arrows: 0 up (the list's end), 1 down (more below)
-		img = new BufferedImage(12, 24, BufferedImage.TYPE_INT_ARGB);
-		g = uiGraphics(img);
-		g.setColor(gold);
-		g.fillPolygon(new int[] { 1, 11, 6 }, new int[] { 10, 10, 2 }, 3);
-		g.fillPolygon(new int[] { 1, 11, 6 }, new int[] { 14, 14, 22 }, 3);
-		ImageIO.write(img, "png", new File(dir, "arrow.png"));
+		// more arrows, 12 x 12: 0 up (the list's end), 1 down (more below)
+		rows("arrow.png", 12, 12, 0xFF000000 | GOLD, 0xFFFF8020);
 
 		// option marks, 16 x 24: 0 marked, 1 not
-		img = new BufferedImage(16, 48, BufferedImage.TYPE_INT_ARGB);
-		g = uiGraphics(img);
-		g.setColor(gold);
-		g.fillRect(4, 7, 9, 9);
-		g.setColor(java.awt.Color.GRAY);
-		g.drawRect(4, 31, 8, 8);
-		ImageIO.write(img, "png", new File(dir, "mark.png"));
+		rows("mark.png", 16, 24, 0xFF000000 | GOLD, 0xFF808080);
 
 		// faces and name plates by Mate.faceFrame (the three mates of MateData.bin)
 		String[] mateNames = {
@@ -1330,43 +1332,14 @@ public class GameData {
 		}
 		ImageIO.write(img, "png", new File(dir, "name.png"));
 
-		// a member's row of the HP panel, with the slots of its two bars
-		img = new BufferedImage(184, 40, BufferedImage.TYPE_INT_ARGB);
-		g = uiGraphics(img);
-		g.setColor(dark);
-		g.fillRect(0, 0, 184, 40);
-		g.setColor(java.awt.Color.BLACK);
-		g.fillRect(55, 5, 54, 10);
-		g.fillRect(55, 25, 54, 10);
-		g.setColor(gold);
-		g.drawRect(0, 0, 183, 39);
-		ImageIO.write(img, "png", new File(dir, "row.png"));
+		// a member's row of the HP panel
+		png("row.png", 184, 40, 0xFF102040);
 
-		// sparks: setGoodsPreview picks the one at (style * 10, 0 or 10)
-		img = new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB);
-		g = uiGraphics(img);
-		int[] sparks = { 0xFFFFE080, 0xFF80E0FF, 0xFFFF8080 };
-		for (int c = 0; c < 3; c++) {
-			for (int r = 0; r < 2; r++) {
-				g.setColor(new java.awt.Color(sparks[c], true));
-				g.fillOval(c * 10, r * 10, 6, 6);
-			}
-		}
-		ImageIO.write(img, "png", new File(dir, "dot.png"));
+		// sparks, 10 x 20: setGoodsPreview picks the one at (style * 10, 0 or 10)
+		strip("dot.png", 10, 20, 0xFFFFE080, 0xFF80E0FF, 0xFFFF8080);
 
-		// the music-stopped mark: a note struck through
-		img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
-		g = uiGraphics(img);
-		g.setColor(dark);
-		g.fillOval(0, 0, 24, 24);
-		g.setColor(java.awt.Color.WHITE);
-		g.fillOval(6, 14, 7, 6);
-		g.fillRect(11, 4, 2, 13);
-		g.fillRect(11, 4, 6, 3);
-		g.setColor(java.awt.Color.RED);
-		g.setStroke(new java.awt.BasicStroke(2));
-		g.drawLine(4, 20, 20, 4);
-		ImageIO.write(img, "png", new File(dir, "mute.png"));
+		// the music-stopped mark
+		png("mute.png", 24, 24, 0xFFC03030);
 
 		// the pictures of the arms on show
 		png("p0.png", 120, 120, 0xFF604020);
