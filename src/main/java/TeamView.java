@@ -291,6 +291,7 @@ public class TeamView {
 		}
 	}
 
+	/** The units standing, nearest last, then the effects; the walk frames follow the steps. */
 	public void draw(boolean animate) {
 		Unit[] order = new Unit[units.length];
 		System.arraycopy(units, 0, order, 0, units.length);
@@ -306,14 +307,14 @@ public class TeamView {
 		GameScreen screen = GameScreen.display;
 		for (int i = 0; i < order.length; i++) {
 			if (order[i].ready && order[i].visible) {
-				order[i].draw(screen, camera.x, camera.y, animate);
+				order[i].draw(screen, camera.x, camera.y);
 			}
 		}
 		if (Unit.actingUnit.ready) {
-			Unit.actingUnit.draw(screen, camera.x, camera.y, animate);
+			Unit.actingUnit.draw(screen, camera.x, camera.y);
 		}
 		if (Unit.emotingUnit.ready) {
-			Unit.emotingUnit.draw(screen, camera.x, camera.y, animate);
+			Unit.emotingUnit.draw(screen, camera.x, camera.y);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class Unit {
 		return false;
 	}
 
-	public void draw(GameScreen screen, int cameraX, int cameraY, boolean animate) {
+	public void draw(GameScreen screen, int cameraX, int cameraY) {
 		int frame = anim < 4 ? anim * 2 : (anim - 4) * 2 + stepIndex % 2;
 		sprite.draw(screen, homeX - cameraX + TILE / 2, homeY - cameraY + TILE, false, false, frame);
 	}
