@@ -34,35 +34,17 @@ public class GameData {
 
 	/** A blank placeholder image of one colour (alpha 0 leaves it clear). */
 	static void png(String name, int w, int h, int argb) throws IOException {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				img.setRGB(x, y, argb);
-			}
-		}
-		ImageIO.write(img, "png", new File(dir, name));
+		cells(name, w, h, false, argb);
 	}
 
-	/** A strip of cells side by side, each a plain colour. */
-	static void strip(String name, int cw, int ch, int... argb) throws IOException {
-		BufferedImage img = new BufferedImage(cw * argb.length, ch, BufferedImage.TYPE_INT_ARGB);
+	/** Cells of w x h side by side (or one above the other when down), each a plain colour. */
+	static void cells(String name, int w, int h, boolean down, int... argb) throws IOException {
+		BufferedImage img = down ? new BufferedImage(w, h * argb.length, BufferedImage.TYPE_INT_ARGB)
+				: new BufferedImage(w * argb.length, h, BufferedImage.TYPE_INT_ARGB);
 		for (int c = 0; c < argb.length; c++) {
-			for (int y = 0; y < ch; y++) {
-				for (int x = 0; x < cw; x++) {
-					img.setRGB(c * cw + x, y, argb[c]);
-				}
-			}
-		}
-		ImageIO.write(img, "png", new File(dir, name));
-	}
-
-	/** A column of cells one above the other, each a plain colour. */
-	static void rows(String name, int cw, int ch, int... argb) throws IOException {
-		BufferedImage img = new BufferedImage(cw, ch * argb.length, BufferedImage.TYPE_INT_ARGB);
-		for (int c = 0; c < argb.length; c++) {
-			for (int y = 0; y < ch; y++) {
-				for (int x = 0; x < cw; x++) {
-					img.setRGB(x, c * ch + y, argb[c]);
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					img.setRGB(down ? x : c * w + x, down ? c * h + y : y, argb[c]);
 				}
 			}
 		}
@@ -350,7 +332,7 @@ public class GameData {
 
 	/** A figure strip: 8 frames (up, down, left, right, two each) of w x h, one colour. */
 	static void figure(String name, int w, int h, int argb) throws IOException {
-		strip(name, w, h, argb, argb, argb, argb, argb, argb, argb, argb);
+		cells(name, w, h, false, argb, argb, argb, argb, argb, argb, argb, argb);
 	}
 
 	/** A map file: tile strip, width, height, a tile a byte ('.' grass, '#' wall, '~' water, '=' path, 'D' door), solid tiles. */
@@ -407,7 +389,7 @@ public class GameData {
 
 	static void maps() throws IOException {
 		// tiles: grass, wall, water, path, door
-		strip("tiles.png", 16, 16, 0xFF3C8C3C, 0xFF707070, 0xFF2850B4, 0xFFC8AA6E, 0xFF784614);
+		cells("tiles.png", 16, 16, false, 0xFF3C8C3C, 0xFF707070, 0xFF2850B4, 0xFFC8AA6E, 0xFF784614);
 		// /a: the units (0-2 the mates' walkers, then the actors), the portrait cards, the two effects
 		int[] colours = { 0xFFD03030, 0xFF3050D0, 0xFFD0B020, 0xFFE0E0E0, 0xFF30B0B0, 0xFFD08020, 0xFFA06040,
 				0xFF909090, 0xFF5050A0, 0xFF802080, 0xFFE0C000, 0xFF400040, 0xFFE080A0, 0xFFFFFFFF, 0xFF606060 };
@@ -1306,10 +1288,10 @@ public class GameData {
 		ImageIO.write(img, "png", new File(dir, "keys.png"));
 
 		// more arrows, 12 x 12: 0 up (the list's end), 1 down (more below)
-		rows("arrow.png", 12, 12, 0xFF000000 | GOLD, 0xFFFF8020);
+		cells("arrow.png", 12, 12, true, 0xFF000000 | GOLD, 0xFFFF8020);
 
 		// option marks, 16 x 24: 0 marked, 1 not
-		rows("mark.png", 16, 24, 0xFF000000 | GOLD, 0xFF808080);
+		cells("mark.png", 16, 24, true, 0xFF000000 | GOLD, 0xFF808080);
 
 		// faces and name plates by Mate.faceFrame (the three mates of MateData.bin)
 		String[] mateNames = {
@@ -1336,7 +1318,7 @@ public class GameData {
 		png("row.png", 184, 40, 0xFF102040);
 
 		// sparks, 10 x 20: setGoodsPreview picks the one at (style * 10, 0 or 10)
-		strip("dot.png", 10, 20, 0xFFFFE080, 0xFF80E0FF, 0xFFFF8080);
+		cells("dot.png", 10, 20, false, 0xFFFFE080, 0xFF80E0FF, 0xFFFF8080);
 
 		// the music-stopped mark
 		png("mute.png", 24, 24, 0xFFC03030);
@@ -1449,7 +1431,7 @@ public class GameData {
 	static void battleLayer() throws IOException {
 		png("bat_bg1.png", 240, 320, 0xFF304830);
 		png("bat_bg2.png", 240, 320, 0xFF403828);
-		strip("bat_mate.png", 24, 32, 0xFFD04040, 0xFF4060D0, 0xFFD0A040);
+		cells("bat_mate.png", 24, 32, false, 0xFFD04040, 0xFF4060D0, 0xFFD0A040);
 		png("bat_foe.png", 24, 32, 0xFF603070);
 		png("bat_mark.png", 7, 6, 0xFFFFCC33);
 		// the marks of the commands: marked, not marked
