@@ -1456,7 +1456,7 @@ public class GameData {
 		}
 
 		Panel bars = new Panel(0, false, 0);
-		digits(bars, 190, 26, 7);
+		digits(bars, 180, 26, 7);
 		for (int i = 0; i < 2; i++) {
 			int x = 2 + 119 * i;
 			bars.rect(x, 244, 117, 50, PANEL, true)
@@ -1470,7 +1470,7 @@ public class GameData {
 			digits(bars, x + 60, 264, 7);
 			digits(bars, x + 60, 278, 7);
 		}
-		bars.text(150, 22, 40, 16, GOLD, 0, "\u6740\u6c14"); //杀气
+		bars.text(140, 22, 40, 16, GOLD, 0, "\u6740\u6c14"); //杀气
 
 		Panel hits = new Panel(20, false, 0);
 		for (int i = 0; i < 8; i++) {
