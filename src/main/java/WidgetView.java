@@ -303,8 +303,7 @@ public class WidgetView {
 			return;
 
 
-		// Type 6 reuses the rect layout (color, filled) and then reads two shorts. setItemType
-		// gives it no color or option slot, so readRect fails on this item type.
+		// Type 6 reuses the rect layout (color, filled) and then reads two shorts.
 		readRect(datainputstream, i);
 		params[i][0] = datainputstream.readShort();
 		params[i][1] = datainputstream.readShort();
@@ -312,7 +311,7 @@ public class WidgetView {
 
 
 	/**
-	 * Same layout as type 6; it has the same problem with slot sizes.
+	 * Same layout as type 6.
 	 */
 	private void readType5Item(DataInputStream datainputstream, int i) throws Exception {
 		if (guard16 != BuildGate.values[16])
@@ -428,9 +427,8 @@ public class WidgetView {
 
 
 	/**
-	 * Works out the bar thickness and initial values. Thickness divides the item size by
-	 * params[index][4]. That slot is not read for this type (setItemType gives 3 params), so this
-	 * line throws when direction is 0 to 3.
+	 * Works out the bar thickness and initial values. Thickness divides the item size by the bar
+	 * count.
 	 */
 	private void initBarGraph(int length, int index) {
 		if (guard16 != BuildGate.values[16])
@@ -440,11 +438,11 @@ public class WidgetView {
 		switch (params[index][0]) {
 		case 0:
 		case 1:
-			params[index][1] = (short)(props[index][3] / params[index][4]);
+			params[index][1] = (short)(props[index][3] / length);
 			break;
 		case 2:
 		case 3:
-			params[index][1] = (short)(props[index][4] / params[index][4]); 
+			params[index][1] = (short)(props[index][4] / length); 
 			break;
 		}
 		
@@ -660,7 +658,7 @@ public class WidgetView {
 			break;
 		case 5:
 		case 6:
-			allocateItem(index, 2, 0, 0, 0);
+			allocateItem(index, 2, 1, 1, 0);
 			break;
 		case 7:
 			allocateItem(index, 4, 1, 1, 0);
@@ -672,10 +670,10 @@ public class WidgetView {
 			allocateItem(index, 7, 1, 1, 0);
 			break;
 		case 10:
-			allocateItem(index, 2, 0, 0, 0);
+			allocateItem(index, 3, 1, 0, 1);
 			break;
 		case 11:
-			allocateItem(index, 3, 0, 0, 0);
+			allocateItem(index, 3, 1, 1, 1);
 			break;
 		case 12:
 			allocateItem(index, 0, 0, 0, 0);
@@ -774,7 +772,7 @@ public class WidgetView {
 
 		props = new short[count][25];
 		texts = new String[count][0];
-		wrappedLines = new String[count][0];
+		wrappedLines = new String[count][];
 		rawTexts = new String[count];
 		images = new Image[count];
 		flags = new boolean[count][9];
@@ -1524,13 +1522,13 @@ public class WidgetView {
 				if (options[i][0])
 					graphics.drawString(texts[i][line], drawX + params[i][0], drawY + (props[i][4] + params[i][1]) * (line - props[i][24]) + 2, 0);
 				else 
-					graphics.drawString(texts[i][line], drawX + (props[i][4] + params[i][1]) * (line - props[i][24]), drawY + 2, 0);
+					graphics.drawString(texts[i][line], drawX + (props[i][3] + params[i][1]) * (line - props[i][24]), drawY + 2, 0);
 			} else {
 				graphics.setColor(colors[i][1]);
 				if (options[i][0])
 					graphics.drawString(texts[i][line], drawX - props[i][1] + params[i][2] + params[i][0], drawY - props[i][2] + params[i][3] + (props[i][4] + params[i][1]) * (line - props[i][24]) + 2, 0);
 				else
-					graphics.drawString(texts[i][line], drawX - props[i][1] + params[i][2] + (props[i][4] + params[i][1]) * (line - props[i][24]), drawY - props[i][2] + params[i][3] + 2, 0);
+					graphics.drawString(texts[i][line], drawX - props[i][1] + params[i][2] + (props[i][3] + params[i][1]) * (line - props[i][24]), drawY - props[i][2] + params[i][3] + 2, 0);
 			} 
 		} 
 		
