@@ -1726,7 +1726,7 @@ public class WidgetView {
 
 	/**
 	 * Fills the next free item from the source view's marker position and returns the next free
-	 * index. The rise target at props[11] is based on the source x, not y.
+	 * index. The number rises to 10 pixels above the marker.
 	 */
 	private int addDamageNumber(WidgetView source, Roster d, int i, int slot) {
 		if (guard17 != BuildGate.values[17])
@@ -1742,7 +1742,7 @@ public class WidgetView {
 			params[i][2] = source.props[slot][1];
 			params[i][3] = source.props[slot][2];
 			props[i][10] = source.props[slot][1];
-			props[i][11] = (short)(source.props[slot][1] - 10);
+			props[i][11] = (short)(source.props[slot][2] - 10);
 			
 			flags[i][1] = true;
 			params[i][6] = -1;

@@ -71,7 +71,7 @@ public class BattleRulesTest {
 		return Array.getInt(Phone.get(r, "attributes"), k);
 	}
 
-	/** A skill short of MP is refused and the turn stays; with MP it costs values[2] and hits for roll + power - defence. */
+	/** A skill short of MP is refused and the turn stays; with MP it costs values[2], hits for roll + power - defence and shows the number. */
 	@Test
 	public void a_skillCostIsRefusedWhenShortThenPaid() throws Exception {
 		Object mate = fighter("allies", 0);
@@ -92,6 +92,8 @@ public class BattleRulesTest {
 		int blow = 60 - Phone.num(foe, "hp");
 		assertTrue(blow >= attribute(mate, 0) + values[0] - attribute(foe, 2));
 		assertTrue(blow <= attribute(mate, 1) + values[0] - attribute(foe, 2));
+		short[][] number = (short[][]) Phone.get(Phone.get(battle, "hits"), "props");
+		assertEquals(number[0][2] - 10, number[0][11]); // the blow's number rises above its marker
 	}
 
 	/** Buying short of gold is refused; buying takes the gold, adds the item and keeps the turn. */
