@@ -2199,9 +2199,9 @@ public class WidgetView {
 			else
 				flags[4][0] = false;
 			
-			// The last page starts at (length/rows)*rows. For example, 25 lines at 10 rows start
-			// the last page at 20. When the length divides evenly, that page is empty.
-			if (cursors[0] >= lines.length / rows * rows)
+			// The last page starts at ((length-1)/rows)*rows. For example, 25 lines at 10 rows
+			// start the last page at 20, and 20 lines at 10.
+			if (cursors[0] >= (lines.length - 1) / rows * rows)
 				flags[5][0] = false;
 			else
 				flags[5][0] = true;
@@ -2269,12 +2269,12 @@ public class WidgetView {
 					mp = d.mp;
 				} else {
 					// Step i counts down from 10 to 0. The bar eases from the previous value
-					// toward the current one in tenths. Dividing before multiplying drops the
-					// remainder, so the clamp bounds it.
+					// toward the current one in tenths, down as well as up. Dividing before
+					// multiplying drops the remainder, so the clamp bounds it.
 					hp = d.previousHp + (d.status[5] - d.previousHp) / 10 * (10 - i);
 					mp = d.previousMp + (d.mp - d.previousMp) / 10 * (10 - i);
-					hp = Tools.clamp(hp, 0, d.status[5]);
-					mp = Tools.clamp(mp, 0, d.mp);
+					hp = Tools.clamp(hp, 0, Math.max(d.status[5], d.previousHp));
+					mp = Tools.clamp(mp, 0, Math.max(d.mp, d.previousMp));
 				} 
 				
 			} 
@@ -2378,7 +2378,7 @@ public class WidgetView {
 		cursors[0] += rows;
 		
 		// Same last-page bound as showPage. rows must be non-zero.
-		int lastPage = pageLines.length / rows * rows;
+		int lastPage = (pageLines.length - 1) / rows * rows;
 		if (cursors[0] > lastPage)
 			cursors[0] = lastPage;
 		
