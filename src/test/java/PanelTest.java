@@ -43,7 +43,7 @@ public class PanelTest {
 		return false;
 	}
 
-	/** Types 5 and 6 load, a bar graph draws bars a box high over its bar count, wrapped text draws, a row list spaces entries by width. */
+	/** Types 5 and 6 load, a bar graph's bars are its box over the bar count thick, stream text is wrapped and drawn, a row list steps by width. */
 	@Test
 	public void everyItemTypeLoadsAndPaints() throws Exception {
 		Phone.start();
