@@ -3793,6 +3793,7 @@ public class GameController implements Runnable {
 			if (rs.getNumRecords() > 1) {
 				readSlot(2, rs);
 			}
+			rs.closeRecordStore();
 		} catch (Exception localException) {
 		}
 	}
