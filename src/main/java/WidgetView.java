@@ -62,8 +62,8 @@ public class WidgetView {
 	 * Keeps the screen's Graphics as well; the particle, bar, grid and text-list painters draw
 	 * through this field, not the Graphics passed to paint().
 	 */
-	public WidgetView(GameScreen gamescreen) {
-		screen = gamescreen;
+	public WidgetView(GameScreen screen) {
+		this.screen = screen;
 		graphics = screen.graphics;
 	}
 
@@ -73,43 +73,43 @@ public class WidgetView {
 	 * tables, then itemCount items. Any read error is caught and printed, so a truncated stream
 	 * leaves a partly filled view rather than throwing.
 	 */
-	public void load(DataInputStream datainputstream) throws Exception {
+	public void load(DataInputStream in) throws Exception {
 		if (guard16 != BuildGate.values[16])
 			return;
 
 		
 		try {
-			x = datainputstream.readShort();
-			y = datainputstream.readShort();
+			x = in.readShort();
+			y = in.readShort();
 			
 			
-			width = datainputstream.readShort();
-			frameCount = datainputstream.readShort();
+			width = in.readShort();
+			frameCount = in.readShort();
 		
 			
-			frameDelay = datainputstream.readShort();
-			animationEnabled = datainputstream.readBoolean();
-			animationLoop = datainputstream.readBoolean();
-			animationFlag = datainputstream.readBoolean();
+			frameDelay = in.readShort();
+			animationEnabled = in.readBoolean();
+			animationLoop = in.readBoolean();
+			animationFlag = in.readBoolean();
 		
 			
 			// Only the size of the cursor table is read; every cursor starts at 0.
-			cursors = new int[datainputstream.readShort()];
+			cursors = new int[in.readShort()];
 			for (int i = 0; i < cursors.length; i++)
 				cursors[i] = 0;
 			
 			// Primary and secondary entries are indexes into cursors; paint() moves those cursors
 			// on input, so each value must be below cursors.length.
-			primaryCursors = new int[datainputstream.readShort()];
+			primaryCursors = new int[in.readShort()];
 			for (int i = 0; i < primaryCursors.length; i++)
-				primaryCursors[i] = datainputstream.readShort();
+				primaryCursors[i] = in.readShort();
 			 
-			secondaryCursors = new int[datainputstream.readShort()];
+			secondaryCursors = new int[in.readShort()];
 			for (int i = 0; i < secondaryCursors.length; i++)
-				secondaryCursors[i] = datainputstream.readShort();
+				secondaryCursors[i] = in.readShort();
 			
 			
-			itemCount = datainputstream.readShort();
+			itemCount = in.readShort();
 
 			
 			// The arrays are sized before any item is read, because readItem writes into slot i of
@@ -122,205 +122,205 @@ public class WidgetView {
 
 			
 			for (int i = 0; i < itemCount; i++) {
-				readItem(datainputstream, i);
+				readItem(in, i);
 				if (props[i][0] == 12)
 					;
 			}
-		} catch (Exception exception) { exception.printStackTrace(); }
+		} catch (Exception ex) { ex.printStackTrace(); }
 	} 
 
 
-	private void readTextList(DataInputStream datainputstream, int i) throws Exception {	
+	private void readTextList(DataInputStream in, int i) throws Exception {	
 		if (guard16 != BuildGate.values[16])
 			return;
 
 
 		// Selected-state position gets the same offset as the item position; paint draws it as
 		// drawX - x + selectedX, so moving the item moves the selection with it.
-		params[i][2] = datainputstream.readShort();	// selected x
+		params[i][2] = in.readShort();	// selected x
 		params[i][2] += offsetX;
 		
-		params[i][3] = datainputstream.readShort();	// selected y
+		params[i][3] = in.readShort();	// selected y
 		params[i][3] += offsetY;
 		
-		colors[i][0] = datainputstream.readInt();
-		colors[i][1] = datainputstream.readInt();
-		options[i][0] = datainputstream.readBoolean();
-		params[i][1] = datainputstream.readShort();	// spacing
-		params[i][5] = datainputstream.readShort();	// alignment
-		params[i][4] = datainputstream.readShort();	// visible rows
-		params[i][6] = datainputstream.readShort();	// cursor index
+		colors[i][0] = in.readInt();
+		colors[i][1] = in.readInt();
+		options[i][0] = in.readBoolean();
+		params[i][1] = in.readShort();	// spacing
+		params[i][5] = in.readShort();	// alignment
+		params[i][4] = in.readShort();	// visible rows
+		params[i][6] = in.readShort();	// cursor index
 		
 		// The string count comes from the stream; zero gives an empty list, and paintTextList then
 		// takes a modulo by zero when a valid cursor is assigned.
-		texts[i] = new String[datainputstream.readShort()];
+		texts[i] = new String[in.readShort()];
 		for (int j = 0; j < texts[i].length; j++)
-			texts[i][j] = datainputstream.readUTF();
+			texts[i][j] = in.readUTF();
 	}
 
  
-	private void readLine(DataInputStream datainputstream, int i) throws Exception {	
+	private void readLine(DataInputStream in, int i) throws Exception {	
 		if (guard15 != BuildGate.values[15])
 			return;
 
 		
-		colors[i][0] = datainputstream.readInt(); // rgb color
+		colors[i][0] = in.readInt(); // rgb color
 	} 
 
-	private void readRect(DataInputStream datainputstream, int i) throws Exception {	
+	private void readRect(DataInputStream in, int i) throws Exception {	
 		if (guard16 != BuildGate.values[16])
 			return;
 		
 		
-		colors[i][0] = datainputstream.readInt();	// rgb color
-		options[i][0] = datainputstream.readBoolean();	// filling color 
+		colors[i][0] = in.readInt();	// rgb color
+		options[i][0] = in.readBoolean();	// filling color 
 	}
 
 
-	private void readImageRegion(DataInputStream datainputstream, int i) throws Exception {	
+	private void readImageRegion(DataInputStream in, int i) throws Exception {	
 		if (guard16 != BuildGate.values[16])
 			return;
 
 		
-		imageIds[i] = datainputstream.readShort();		// index
+		imageIds[i] = in.readShort();		// index
 		// -1 means no image; images[i] then stays null from allocate().
 		if (imageIds[i] != -1)
 			images[i] = ImageBank.images[imageIds[i]];
 		
-		params[i][1] = datainputstream.readShort();	// x 
-		params[i][2] = datainputstream.readShort();	// y
-		params[i][3] = datainputstream.readShort();	// width
-		params[i][4] = datainputstream.readShort();	// height 
+		params[i][1] = in.readShort();	// x 
+		params[i][2] = in.readShort();	// y
+		params[i][3] = in.readShort();	// width
+		params[i][4] = in.readShort();	// height 
 		// The stream's transform keeps two flag bits, 2 and 1, which are passed to
 		// ShapeFlags.toTransform as two booleans; the result overwrites the same slot.
-		params[i][5] = datainputstream.readShort();	// trans 
+		params[i][5] = in.readShort();	// trans 
 		params[i][5] = (short)ShapeFlags.toTransform((params[i][5] & 2) == 2, (params[i][5] & 1) == 1);    
 	}
 
 
-	private void readIconList(DataInputStream datainputstream, int i) throws Exception {	
+	private void readIconList(DataInputStream in, int i) throws Exception {	
 		if (guard16 != BuildGate.values[16])
 			return;
 
 
-		imageIds[i] = datainputstream.readShort();		// index
+		imageIds[i] = in.readShort();		// index
 		if (imageIds[i] != -1)
 			images[i] = ImageBank.images[imageIds[i]];
 		
 		
 		
-		params[i][2] = datainputstream.readShort();    // selected x
+		params[i][2] = in.readShort();    // selected x
 		params[i][2] += offsetX;
 		
-		params[i][3] = datainputstream.readShort(); 	// selected y
+		params[i][3] = in.readShort(); 	// selected y
 		params[i][3] += offsetY;
 		
-		params[i][7] = datainputstream.readShort(); 	// source x
-		params[i][8] = datainputstream.readShort(); 	// source y
-		params[i][9] = datainputstream.readShort(); 	// selected source x
-		params[i][10] = datainputstream.readShort(); 	// selected source y
-		options[i][0] = datainputstream.readBoolean();
-		params[i][1] = datainputstream.readShort(); 	// spacing
-		params[i][5] = datainputstream.readShort(); 	// trans 
+		params[i][7] = in.readShort(); 	// source x
+		params[i][8] = in.readShort(); 	// source y
+		params[i][9] = in.readShort(); 	// selected source x
+		params[i][10] = in.readShort(); 	// selected source y
+		options[i][0] = in.readBoolean();
+		params[i][1] = in.readShort(); 	// spacing
+		params[i][5] = in.readShort(); 	// trans 
 		params[i][5] = (short)ShapeFlags.toTransform((params[i][5] & 2) == 2, (params[i][5] & 1) == 1);
-		params[i][4] = datainputstream.readShort(); 	// visible cells
-		params[i][6] = datainputstream.readShort(); 	// cursor index 
+		params[i][4] = in.readShort(); 	// visible cells
+		params[i][6] = in.readShort(); 	// cursor index 
 		
 	
 		// Cell indexes into the image strip: entry j picks frame data[i][0][j] along the list
 		// axis.
-		data[i][0] = new short[datainputstream.readShort()];
+		data[i][0] = new short[in.readShort()];
 		for (int elem = 0; elem < data[i][0].length; elem++)
-			data[i][0][elem] = datainputstream.readShort();
+			data[i][0][elem] = in.readShort();
 	}
 
-	private void readIconGrid(DataInputStream datainputstream, int i) throws Exception {	   
+	private void readIconGrid(DataInputStream in, int i) throws Exception {	   
 		if (guard16 != BuildGate.values[16])
 			return;
   
 
-		imageIds[i] = datainputstream.readShort();		// index
+		imageIds[i] = in.readShort();		// index
 		if (imageIds[i] != -1)
 			images[i] = ImageBank.images[imageIds[i]];
 		
-		params[i][2] = datainputstream.readShort(); 	// selected x
+		params[i][2] = in.readShort(); 	// selected x
 		params[i][2] += offsetX;
-		params[i][3] = datainputstream.readShort(); 	// selected y
+		params[i][3] = in.readShort(); 	// selected y
 		params[i][3] += offsetY;
 		
-		params[i][7] = datainputstream.readShort();
-		params[i][8] = datainputstream.readShort();
-		params[i][9] = datainputstream.readShort();
-		params[i][10] = datainputstream.readShort();
+		params[i][7] = in.readShort();
+		params[i][8] = in.readShort();
+		params[i][9] = in.readShort();
+		params[i][10] = in.readShort();
 		// Columns must be non-zero; paintIconGrid divides and takes a modulo by it.
-		params[i][12] = datainputstream.readShort();	// columns 
-		params[i][1] = datainputstream.readShort(); 	// row spacing
-		params[i][5] = datainputstream.readShort(); 	// trans
-		params[i][4] = datainputstream.readShort();	// visible rows
-		params[i][6] = datainputstream.readShort();	// cursor index 
-		params[i][11] = datainputstream.readShort(); 	// column spacing
+		params[i][12] = in.readShort();	// columns 
+		params[i][1] = in.readShort(); 	// row spacing
+		params[i][5] = in.readShort(); 	// trans
+		params[i][4] = in.readShort();	// visible rows
+		params[i][6] = in.readShort();	// cursor index 
+		params[i][11] = in.readShort(); 	// column spacing
 		
 
-		colors[i][0] = datainputstream.readInt();
-		colors[i][1] = datainputstream.readInt();
+		colors[i][0] = in.readInt();
+		colors[i][1] = in.readInt();
 
 		
-		data[i][0] = new short[datainputstream.readShort()];
+		data[i][0] = new short[in.readShort()];
 		for (int elem = 0; elem < data[i][0].length; elem++)
-			data[i][0][elem] = datainputstream.readShort();
+			data[i][0][elem] = in.readShort();
 		
-		texts[i] = new String[datainputstream.readShort()];
+		texts[i] = new String[in.readShort()];
 		for (int elem = 0; elem < texts[i].length; elem++)
-			texts[i][elem] = datainputstream.readUTF();
+			texts[i][elem] = in.readUTF();
 	}
 
-	private void readSegment(DataInputStream datainputstream, int i) throws Exception {	
+	private void readSegment(DataInputStream in, int i) throws Exception {	
 		if (guard17 != BuildGate.values[17])
 			return;
 
 	
-		colors[i][0] = datainputstream.readInt();	// rgb
+		colors[i][0] = in.readInt();	// rgb
 		
-		params[i][0] = datainputstream.readShort();
+		params[i][0] = in.readShort();
 		params[i][0] += offsetX;
 		
-		params[i][1] = datainputstream.readShort();
+		params[i][1] = in.readShort();
 		params[i][1] += offsetY;
 		
-		params[i][2] = datainputstream.readShort();
+		params[i][2] = in.readShort();
 		params[i][2] += offsetX;
 		
-		params[i][3] = datainputstream.readShort();
+		params[i][3] = in.readShort();
 		params[i][3] += offsetY;
 
 		
-		options[i][0] = datainputstream.readBoolean();
+		options[i][0] = in.readBoolean();
 	} 
 
 	
-	private void readType6Item(DataInputStream datainputstream, int i) throws Exception {	
+	private void readType6Item(DataInputStream in, int i) throws Exception {	
 		if (guard17 != BuildGate.values[17])
 			return;
 
 
 		// Type 6 reuses the rect layout (color, filled) and then reads two shorts.
-		readRect(datainputstream, i);
-		params[i][0] = datainputstream.readShort();
-		params[i][1] = datainputstream.readShort();
+		readRect(in, i);
+		params[i][0] = in.readShort();
+		params[i][1] = in.readShort();
 	}
 
 
 	/**
 	 * Same layout as type 6.
 	 */
-	private void readType5Item(DataInputStream datainputstream, int i) throws Exception {
+	private void readType5Item(DataInputStream in, int i) throws Exception {
 		if (guard16 != BuildGate.values[16])
 			return;
     	
 
-		readRect(datainputstream, i);
-		params[i][0] = datainputstream.readShort();
-		params[i][1] = datainputstream.readShort();
+		readRect(in, i);
+		params[i][0] = in.readShort();
+		params[i][1] = in.readShort();
 	}
 
 	
@@ -330,15 +330,15 @@ public class WidgetView {
 	 * last few pixels uncovered. For example, width 100 with 3 steps gives bands 33 pixels wide
 	 * starting at 0, 33 and 66, so column 99 stays unfilled.
 	 */
-	private void readGradient(DataInputStream datainputstream, int i) throws Exception {
+	private void readGradient(DataInputStream in, int i) throws Exception {
 		if (guard17 != BuildGate.values[17])
 			return;
  
 		
-		int fromColor = datainputstream.readInt();	// rgb color
-		int toColor = datainputstream.readInt();	// rgb color
-		boolean vertical = datainputstream.readBoolean();
-		short steps = datainputstream.readShort();
+		int fromColor = in.readInt();	// rgb color
+		int toColor = in.readInt();	// rgb color
+		boolean vertical = in.readBoolean();
+		short steps = in.readShort();
 		images[i] = Image.createImage(props[i][3], props[i][4]);
 		// Graphics is fetched again on every step; only one color band is drawn per iteration.
 		for (int j = 0; j < steps; j++) {
@@ -371,36 +371,36 @@ public class WidgetView {
 	}
 
 
-	private void readText(DataInputStream datainputstream, int i) throws Exception {	
+	private void readText(DataInputStream in, int i) throws Exception {	
 		if (guard14 != BuildGate.values[14])
 			return;
 
 		
 		// Raw text is wrapped lazily at first paint into wrappedLines.
-		rawTexts[i] = datainputstream.readUTF();
-		colors[i][0] = datainputstream.readInt();	// rgb color
+		rawTexts[i] = in.readUTF();
+		colors[i][0] = in.readInt();	// rgb color
 		// Style indexes LINE_HEIGHTS, so it must be 0 to 2.
-		params[i][0] = datainputstream.readShort();	// style
-		params[i][2] = datainputstream.readShort(); 	// clip x
+		params[i][0] = in.readShort();	// style
+		params[i][2] = in.readShort(); 	// clip x
 		params[i][2] += offsetX;
 		
-		params[i][3] = datainputstream.readShort(); 	// clip y
+		params[i][3] = in.readShort(); 	// clip y
 		params[i][3] += offsetY;
 		
-		params[i][4] = datainputstream.readShort();	// clip width
-		params[i][5] = datainputstream.readShort();	// clip height
-		params[i][1] = datainputstream.readShort();	// space
-		options[i][0] = datainputstream.readBoolean();
-		params[i][6] = datainputstream.readShort();		
+		params[i][4] = in.readShort();	// clip width
+		params[i][5] = in.readShort();	// clip height
+		params[i][1] = in.readShort();	// space
+		options[i][0] = in.readBoolean();
+		params[i][6] = in.readShort();		
 	}
 
 
-	private void readBarStyle(DataInputStream datainputstream, int i) throws Exception {	
+	private void readBarStyle(DataInputStream in, int i) throws Exception {	
 		if (guard15 != BuildGate.values[15])
 			return;
 
 		
-		params[i][0] = datainputstream.readShort();
+		params[i][0] = in.readShort();
 	}
 
 	
@@ -408,19 +408,19 @@ public class WidgetView {
 	 * Only the bar count is read; the bar values are made by initBarGraph and are not taken from
 	 * the stream.
 	 */
-	private void readBarGraph(DataInputStream datainputstream, int i) throws Exception {	
+	private void readBarGraph(DataInputStream in, int i) throws Exception {	
 		if (guard14 != BuildGate.values[14])
 			return;
 
 		
-		colors[i][0] = datainputstream.readInt();	// rgb color
-		options[i][0] = datainputstream.readBoolean();		// filling color
+		colors[i][0] = in.readInt();	// rgb color
+		options[i][0] = in.readBoolean();		// filling color
 		
-		data[i][0] = new short[datainputstream.readShort()];
+		data[i][0] = new short[in.readShort()];
 		// Direction: 0 and 1 are vertical bars laid left to right; 2 and 3 are horizontal bars
 		// laid top to bottom.
-		params[i][0] = datainputstream.readShort();		// direction
-		params[i][2] = datainputstream.readShort();	// fill mode
+		params[i][0] = in.readShort();		// direction
+		params[i][2] = in.readShort();	// fill mode
 		
 		initBarGraph(data[i][0].length, i);
 	}
@@ -469,21 +469,21 @@ public class WidgetView {
 	 * Particles reuse the image-region layout for the sprite, then read counts, velocity and
 	 * format.
 	 */
-	private void readParticles(DataInputStream datainputstream, int i) throws Exception {	   
+	private void readParticles(DataInputStream in, int i) throws Exception {	   
 		if (guard17 != BuildGate.values[17])
 			return;
 
 		
-		readImageRegion(datainputstream, i);
-		params[i][6] = datainputstream.readShort();	// particle count
-		params[i][7] = datainputstream.readShort();
-		params[i][8] = datainputstream.readShort();
-		params[i][9] = datainputstream.readShort();
-		params[i][10] = datainputstream.readShort();
-		params[i][11] = datainputstream.readShort();	// format
-		data[i][0] = new short[datainputstream.readShort()];
+		readImageRegion(in, i);
+		params[i][6] = in.readShort();	// particle count
+		params[i][7] = in.readShort();
+		params[i][8] = in.readShort();
+		params[i][9] = in.readShort();
+		params[i][10] = in.readShort();
+		params[i][11] = in.readShort();	// format
+		data[i][0] = new short[in.readShort()];
 		for (int j = 0; j < data[i][0].length; j++)
-			data[i][0][j] = datainputstream.readShort();
+			data[i][0][j] = in.readShort();
 		
 		// Formats 0 and 1 read one pair of shorts per particle. resetParticles then replaces them
 		// at once with random positions, but the reads still have to happen to keep the stream
@@ -492,8 +492,8 @@ public class WidgetView {
 			data[i][3] = new short[params[i][6]];
 			data[i][4] = new short[params[i][6]];
 			for (int j = 0; j < params[i][6]; j++) {
-				data[i][3][j] = datainputstream.readShort();
-				data[i][4][j] = datainputstream.readShort();
+				data[i][3][j] = in.readShort();
+				data[i][4][j] = in.readShort();
 			} 
 		} 
 
@@ -557,58 +557,58 @@ public class WidgetView {
 	 * arrays are sized by type before the body is read. Types 12, 14 and 15 read nothing after the
 	 * type short, so the stream must not carry extra fields for them.
 	 */
-	private void readItem(DataInputStream datainputstream, int i) throws Exception {	
+	private void readItem(DataInputStream in, int i) throws Exception {	
 		if (guard14 != BuildGate.values[14])
 			return;
 
 
-		readCommon(datainputstream, i);
-		props[i][0] = datainputstream.readShort(); // type
+		readCommon(in, i);
+		props[i][0] = in.readShort(); // type
 		setItemType(props[i][0], i);
 
 	     
 		switch (props[i][0]) {
 		case 0:
-			readLine(datainputstream, i);
+			readLine(in, i);
 			break;
 		case 1:
-			readRect(datainputstream, i);
+			readRect(in, i);
 			break;
 		case 2:
-			readImageRegion(datainputstream, i);
+			readImageRegion(in, i);
 			break;
 		case 3:
-			readIconList(datainputstream, i);
+			readIconList(in, i);
 			break;
 		case 4:
-			readTextList(datainputstream, i);
+			readTextList(in, i);
 			break;
 		case 5:
-			readType5Item(datainputstream, i);
+			readType5Item(in, i);
 			break;
 		case 6:
-			readType6Item(datainputstream, i);
+			readType6Item(in, i);
 			break;
 		case 7:
-			readSegment(datainputstream, i);
+			readSegment(in, i);
 			break;
 		case 8:
-			readGradient(datainputstream, i);
+			readGradient(in, i);
 			break;
 		case 9:
-			readText(datainputstream, i);
+			readText(in, i);
 			break;
 		case 10:
-			readBarStyle(datainputstream, i);
+			readBarStyle(in, i);
 			break;
 		case 11:
-			readBarGraph(datainputstream, i);
+			readBarGraph(in, i);
 			break;
 		case 13:
-			readParticles(datainputstream, i);
+			readParticles(in, i);
 			break;
 		case 16:
-			readIconGrid(datainputstream, i);
+			readIconGrid(in, i);
 			break;
 		}
 
@@ -693,72 +693,72 @@ public class WidgetView {
 	 * led by a boolean. flags[0] is also the visibility switch that isVisible checks, so an item
 	 * with no visibility window is never drawn.
 	 */
-	private void readCommon(DataInputStream datainputstream, int i) throws Exception {	
+	private void readCommon(DataInputStream in, int i) throws Exception {	
 		if (guard14 != BuildGate.values[14])
 			return;
 	 
 
 		short[] itemProps = props[i];
 		boolean[] itemFlags = flags[i]; 
- 		itemProps[1] = datainputstream.readShort(); // x
+ 		itemProps[1] = in.readShort(); // x
 		itemProps[1] += offsetX;
 		
-		itemProps[2] = datainputstream.readShort(); // y
+		itemProps[2] = in.readShort(); // y
 		itemProps[2] += offsetY;
 		
-		itemProps[3] = datainputstream.readShort(); // width
-		itemProps[4] = datainputstream.readShort(); // height
+		itemProps[3] = in.readShort(); // width
+		itemProps[4] = in.readShort(); // height
 		
 		// visibility window
-		if (itemFlags[0] = datainputstream.readBoolean()) {
+		if (itemFlags[0] = in.readBoolean()) {
 			// Slot 7 is the loop period, and slots 5 and 6 are the first and last visible frames.
 			// The period must be non-zero when flags[3] (loop) is set.
-			itemProps[7] = datainputstream.readShort();
-			itemProps[5] = datainputstream.readShort();
-			itemProps[6] = datainputstream.readShort();
-			itemFlags[3] = datainputstream.readBoolean();
+			itemProps[7] = in.readShort();
+			itemProps[5] = in.readShort();
+			itemProps[6] = in.readShort();
+			itemFlags[3] = in.readBoolean();
 		}
 		
 		// movement
-		if (itemFlags[1] = datainputstream.readBoolean()) {
+		if (itemFlags[1] = in.readBoolean()) {
 			// Movement runs from frame props[8] to props[9] at a speed of props[12] and props[13]
 			// per frame, toward the target at props[10] and props[11].
-			itemProps[8] = datainputstream.readShort(); 
-			itemProps[9] = datainputstream.readShort();
+			itemProps[8] = in.readShort(); 
+			itemProps[9] = in.readShort();
 			
-			itemProps[10] = datainputstream.readShort();
+			itemProps[10] = in.readShort();
 			itemProps[10] += offsetX;
 			
-			itemProps[11] = datainputstream.readShort();
+			itemProps[11] = in.readShort();
 			itemProps[11] += offsetY;
 			
-			itemProps[12] = datainputstream.readShort();
-			itemProps[13] = datainputstream.readShort();
-			itemFlags[4] = datainputstream.readBoolean();
+			itemProps[12] = in.readShort();
+			itemProps[13] = in.readShort();
+			itemFlags[4] = in.readBoolean();
 		}
 		
 		// resizing
-		if (itemFlags[2] = datainputstream.readBoolean()) {
-			itemProps[14] = datainputstream.readShort(); 
-			itemProps[15] = datainputstream.readShort();
+		if (itemFlags[2] = in.readBoolean()) {
+			itemProps[14] = in.readShort(); 
+			itemProps[15] = in.readShort();
 			
-			itemProps[16] = datainputstream.readShort(); 
-			itemProps[17] = datainputstream.readShort(); 
+			itemProps[16] = in.readShort(); 
+			itemProps[17] = in.readShort(); 
 			
-			itemFlags[5] = datainputstream.readBoolean(); 
+			itemFlags[5] = in.readBoolean(); 
 		}
 		
 		// shaking
-		if (itemFlags[6] = datainputstream.readBoolean()) {
-			itemProps[18] = datainputstream.readShort(); 
-			itemProps[19] = datainputstream.readShort();
+		if (itemFlags[6] = in.readBoolean()) {
+			itemProps[18] = in.readShort(); 
+			itemProps[19] = in.readShort();
 			
-			itemProps[20] = datainputstream.readShort();
-			itemProps[21] = datainputstream.readShort(); 
-			itemProps[22] = datainputstream.readShort();
+			itemProps[20] = in.readShort();
+			itemProps[21] = in.readShort(); 
+			itemProps[22] = in.readShort();
 			
-			itemFlags[8] = datainputstream.readBoolean(); 
-			itemFlags[7] = datainputstream.readBoolean();
+			itemFlags[8] = in.readBoolean(); 
+			itemFlags[7] = in.readBoolean();
 		} 
 	}
 
@@ -1601,7 +1601,7 @@ public class WidgetView {
 			candidate[k] = h.bonus[k];
 		
 		candidate[5] = h.effects[0][0];
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer buf = new StringBuffer();
 		for (int k = 0; k < 6; k++) {
 			int diff = 0;
 			
@@ -1613,15 +1613,15 @@ public class WidgetView {
 				diff = candidate[k] - current[k];
 			
 			if (diff >= 0) {
-				stringbuffer.delete(0, stringbuffer.length());
-				stringbuffer.append("+");
-				stringbuffer.append(diff);
-				texts[3][k] = stringbuffer.toString();
+				buf.delete(0, buf.length());
+				buf.append("+");
+				buf.append(diff);
+				texts[3][k] = buf.toString();
 			} else {
-				stringbuffer.delete(0, stringbuffer.length());
-				stringbuffer.append("-");
-				stringbuffer.append(Math.abs(diff));
-				texts[3][k] = stringbuffer.toString();
+				buf.delete(0, buf.length());
+				buf.append("-");
+				buf.append(Math.abs(diff));
+				texts[3][k] = buf.toString();
 			} 
 			
 		} 
@@ -1934,7 +1934,7 @@ public class WidgetView {
 			break;
 		}
 		
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer buf = new StringBuffer();
 		texts[0] = new String[goods.length];
 		for (int k = 0; k < goods.length; k++)
 			texts[0][k] = goods[k].name;
@@ -1942,10 +1942,10 @@ public class WidgetView {
 		texts[1] = new String[goods.length];
 		// counts must be no longer than is, or texts[1] overflows.
 		for (int k = 0; k < counts.length; k++) {
-			stringbuffer.append(counts[k]);
-			stringbuffer.append("个");
-			texts[1][k] = stringbuffer.toString();
-			stringbuffer.delete(0, stringbuffer.length());
+			buf.append(counts[k]);
+			buf.append("个");
+			texts[1][k] = buf.toString();
+			buf.delete(0, buf.length());
 		} 
 	}
 
@@ -1974,12 +1974,12 @@ public class WidgetView {
 			texts[0][k] = goods[k].name;
 		
 		texts[1] = new String[goods.length];
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer buf = new StringBuffer();
 		for (int k = 0; k < is.length; k++) {
-			stringbuffer.append(goods[k].price);
-			stringbuffer.append("银");
-			texts[1][k] = stringbuffer.toString();
-			stringbuffer.delete(0, stringbuffer.length());
+			buf.append(goods[k].price);
+			buf.append("银");
+			texts[1][k] = buf.toString();
+			buf.delete(0, buf.length());
 		} 
 	} 
 
@@ -2072,14 +2072,14 @@ public class WidgetView {
 		for (int i = 0; i < texts[8].length; i++)
 			texts[8][i] = Item.table[is[i]].name;
 		
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer buf = new StringBuffer();
 		texts[9] = null;
 		texts[9] = new String[is.length];
 		for (int i = 0; i < texts[9].length; i++) {
-			stringbuffer.delete(0, stringbuffer.length());
-			stringbuffer.append(((Goods)Item.table[is[i]]).price);
-			stringbuffer.append("银");
-			texts[9][i] = stringbuffer.toString();
+			buf.delete(0, buf.length());
+			buf.append(((Goods)Item.table[is[i]]).price);
+			buf.append("银");
+			texts[9][i] = buf.toString();
 		} 
 		setItemDescription(is);
 	} 
@@ -2138,7 +2138,7 @@ public class WidgetView {
 			params[3][2] = 0;
 			params[3][3] = props[3][3];
 			params[3][4] = props[3][4];
-		} catch (IOException ioexception) { ioexception.printStackTrace(); }
+		} catch (IOException ex) { ex.printStackTrace(); }
 		
 		
 		int color = 16711680;
@@ -2163,10 +2163,10 @@ public class WidgetView {
 		colors[6][1] = color;
 		
 		texts[0] = Tools.splitText(goods.description, props[0][3] - 20);
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(goods.price);
-		stringbuffer.append("银");
-		texts[6][0] = stringbuffer.toString();
+		StringBuffer buf = new StringBuffer();
+		buf.append(goods.price);
+		buf.append("银");
+		texts[6][0] = buf.toString();
 		params[4][1] = (short)(style * 10);
 		params[5][1] = (short)(style * 10);
 		
@@ -2336,11 +2336,11 @@ public class WidgetView {
 			return;
 
 
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append(numerator);
-		stringbuffer.append(c);
-		stringbuffer.append(denominator);
-		data[i][0] = Tools.toGlyphs(stringbuffer.toString());
+		StringBuffer buf = new StringBuffer();
+		buf.append(numerator);
+		buf.append(c);
+		buf.append(denominator);
+		data[i][0] = Tools.toGlyphs(buf.toString());
 	}
 
 	public void setEquipmentNames(Mate d) {
