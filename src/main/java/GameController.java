@@ -60,8 +60,8 @@ public class GameController implements Runnable {
     private static int lastKey;
     private static UiLayer logoLayer;
     private static UiLayer loadLayer;
-	public static final short[] shortTable = { 0, 1, 2, 3, 5 };
-	public static final byte[] byteTable = { 0, 1, 2, 3, 5 };
+	public static final short[] coverMenuFrames = { 0, 1, 2, 3, 5 };
+	public static final byte[] coverMenuActions = { 0, 1, 2, 3, 5 };
 	public boolean saveValid = true;
 	private int menuAction = -1;
 	private static final String[] toggleLabels = {"\u5f00" ,"\u5173" };
@@ -722,7 +722,7 @@ public class GameController implements Runnable {
 		Mate.all = null;
 		try {
 		      Mate.all = new Mate[ds.readShort()];
-		} catch (IOException localIOException) {
+		} catch (IOException ex) {
 		}
 		for (int i = 0; i < Mate.all.length; i++) {
 			Mate.all[i] = new Mate();
@@ -730,7 +730,7 @@ public class GameController implements Runnable {
 		}
 		try {
 			ds.close();
-		} catch (IOException localIOException1) {
+		} catch (IOException ex) {
 		}
 		ds = null;
 		return Mate.all;
@@ -747,7 +747,7 @@ public class GameController implements Runnable {
 		int i;
 		try {
 			len = ds.readShort();//技能数量
-		} catch (IOException localIOException) {
+		} catch (IOException ex) {
 		}
 		skillNames = new String[len];
 		Skill.table = new Skill[len];
@@ -758,7 +758,7 @@ public class GameController implements Runnable {
 		}
 		try {
 		      ds.close();
-		} catch (IOException localIOException1) {
+		} catch (IOException ex) {
 		}
 		ds = null;
 		skillIcons = loadIntImage("/SkillData.png");
@@ -775,7 +775,7 @@ public class GameController implements Runnable {
 		int i;
 		try {
 		      len = ds.readShort();//装备数量
-		} catch (IOException localIOException) {
+		} catch (IOException ex) {
 		}
 		armNames = new String[len];//装备名称
 		Arm.table = new Arm[len];
@@ -786,7 +786,7 @@ public class GameController implements Runnable {
 		}
 		try {
 		      ds.close();
-		} catch (IOException localIOException1) {
+		} catch (IOException ex) {
 		}
 		ds = null;
 		armIcons = loadIntImage("/ArmData.png");
@@ -803,7 +803,7 @@ public class GameController implements Runnable {
 		int i;
 		try {
 			len = ds.readShort();//物品数量
-		} catch (IOException localIOException) {
+		} catch (IOException ex) {
 		}
 		itemNames = null;
 		itemNames = new String[len];//物品名称
@@ -815,7 +815,7 @@ public class GameController implements Runnable {
 		}
 		try {
 			ds.close();
-		} catch (IOException localIOException1) {
+		} catch (IOException ex) {
 		}
 		ds = null;
 		dataIcons = loadIntImage("/ItemData.png");
@@ -827,9 +827,9 @@ public class GameController implements Runnable {
             return;
         }
 		logoLayer.load("/cover.bin");
-		// Forces the cover menu's value frames to shortTable, so the selected frame index maps
-		// through byteTable in drawSubState.
-		logoLayer.widgets[1].data[4][0] = shortTable;
+		// Forces the cover menu's value frames to coverMenuFrames, so the selected frame index maps
+		// through coverMenuActions in drawSubState.
+		logoLayer.widgets[1].data[4][0] = coverMenuFrames;
 		logoLayer.widgets[1].animationLoop = false;
 	}
 
@@ -1041,9 +1041,9 @@ public class GameController implements Runnable {
 		case 0:
 			logoLayer.widgets[1].paint(graphics, stateTicks, GameScreen.animOffset);
 			if (GameScreen.isSelect()) {
-				// The highlighted cover frame index maps through byteTable to an action: 0 new
+				// The highlighted cover frame index maps through coverMenuActions to an action: 0 new
 				// game, 1 continue, 2 help text, 3 and 4 sub-screens, 5 exit prompt.
-				byte choice = byteTable[logoLayer.widgets[1].cursors[0]];
+				byte choice = coverMenuActions[logoLayer.widgets[1].cursors[0]];
 				switch (choice) {
 				case 0:
 				case 1:
@@ -1365,13 +1365,14 @@ public class GameController implements Runnable {
 
 	/**
 	 * Held keys repeat every frame, while pressed keys move once per press. Only the first true
-	 * flag among C, D, A, B is used. The value starts from the node cursor in column 3.
+	 * flag among holdVertical, holdHorizontal, pressVertical, pressHorizontal is used. The value
+	 * starts from the node cursor in column 3.
 	 */
-	private void moveCursor(boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean flagE, short optionId) {
+	private void moveCursor(boolean pressVertical, boolean pressHorizontal, boolean holdVertical, boolean holdHorizontal, boolean wrap, short optionId) {
         if (guardG != BuildGate.checks[6]) {
             return;
         }
-		if (flagC) {
+		if (holdVertical) {
 			if (GameScreen.isHeld(17)) {
 				short option = stageTable[stageId][3];
 				if (GameScreen.isHeld(1)) {
@@ -1379,9 +1380,9 @@ public class GameController implements Runnable {
 				} else {
 					option++;
 				}
-				setOption(flagE, option, optionId);
+				setOption(wrap, option, optionId);
 			}
-		} else if (flagD) {
+		} else if (holdHorizontal) {
 			if (GameScreen.isHeld(68)) {
 				short option = stageTable[stageId][3];
 				if (GameScreen.isHeld(64)) {
@@ -1389,9 +1390,9 @@ public class GameController implements Runnable {
 				} else {
 					option++;
 				}
-				setOption(flagE, option, optionId);
+				setOption(wrap, option, optionId);
 			}
-		} else if (flagA) {
+		} else if (pressVertical) {
 			if (GameScreen.isPressed(17)) {
 				short option = stageTable[stageId][3];
 				if (GameScreen.isPressed(1)) {
@@ -1399,9 +1400,9 @@ public class GameController implements Runnable {
 				} else {
 					option++;
 				}
-				setOption(flagE, option, optionId);
+				setOption(wrap, option, optionId);
 			}
-		} else if (flagB) {
+		} else if (pressHorizontal) {
 			if (GameScreen.isPressed(68)) {
 				short option = stageTable[stageId][3];
 				if (GameScreen.isPressed(64)) {
@@ -1409,7 +1410,7 @@ public class GameController implements Runnable {
 				} else {
 					option++;
 				}
-				setOption(flagE, option, optionId);
+				setOption(wrap, option, optionId);
 			}
 		}
 	}
@@ -1855,13 +1856,13 @@ public class GameController implements Runnable {
 		// it.
 		switch (mate.useItem(goods)) {
 		case 0:
-			StringBuffer sb1 = new StringBuffer();
+			StringBuffer buf = new StringBuffer();
 			// Item ids 14 and up map to skill index id − 14 with levels cycling 1 to 4. For
 			// example, id 19 gives skill 5 at level (5 % 4) + 1 = 2.
-			sb1.append(Skill.table[goods.id - 14].name)
+			buf.append(Skill.table[goods.id - 14].name)
 					.append("\u5347\u5230")//升到
 					.append((goods.id - 14) % 4 + 1).append("\u7ea7");
-			uiLayer.widgets[14].setStatusText(sb1.toString());
+			uiLayer.widgets[14].setStatusText(buf.toString());
 			if (!success) {
 				team.removeItem(goods.id);
 				success = true;
@@ -2480,7 +2481,7 @@ public class GameController implements Runnable {
 			}
 			ds.close();
 			ds = null;
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 		return result;
 	}
@@ -2516,7 +2517,7 @@ public class GameController implements Runnable {
 			}
 			ds.close();
 			ds = null;
-		} catch (IOException localIOException) {
+		} catch (IOException ex) {
 		}
 		return monsterList;
 	}
@@ -2749,7 +2750,7 @@ public class GameController implements Runnable {
 				bgPath = bgPaths[Tools.randomInt(0, bgPaths.length - 1)];
 				try {
 					backgroundImage = Image.createImage(bgPath);
-				} catch (IOException localIOException1) {
+				} catch (IOException ex) {
 				}
 				break;
 			case 7:
@@ -2968,10 +2969,10 @@ public class GameController implements Runnable {
 				break;
 			}
 			case 12: {
-				StringBuffer buf2 = new StringBuffer();
-				buf2.append((String) Store.names.elementAt(eventData[0])).append(
+				StringBuffer buf = new StringBuffer();
+				buf.append((String) Store.names.elementAt(eventData[0])).append(
 						Unit.title);
-				listLines = Tools.splitText(buf2.toString(), 215);
+				listLines = Tools.splitText(buf.toString(), 215);
 				break;
 			}
 			default:
@@ -3076,22 +3077,22 @@ public class GameController implements Runnable {
 			break;
 		case 15: {
 			scrollMode = 3;
-			StringBuffer buf2 = new StringBuffer();
+			StringBuffer buf = new StringBuffer();
 			switch (eventData[0]) {
 			case 4:
 				for (int i = 0; i < team.size; i++) {
 					team.members[i].exp += eventData[1];//队伍经验
 				}
-				buf2.append("\u5168\u4f53");//全体
+				buf.append("\u5168\u4f53");//全体
 				break;
 			default:
 				Mate.all[eventData[0]].exp += eventData[1];//队友经验
-				buf2.append(Mate.all[eventData[0]].name.substring(1));
+				buf.append(Mate.all[eventData[0]].name.substring(1));
 				break;
 			}
-			buf2.append("\u83b7\u53d6").append(eventData[1])
+			buf.append("\u83b7\u53d6").append(eventData[1])
 					.append("\u7ecf\u9a8c");//获取经验
-			setMessage(buf2.toString(), 0, 10);
+			setMessage(buf.toString(), 0, 10);
 			break;
 		}
 		case 16: {
@@ -3510,7 +3511,7 @@ public class GameController implements Runnable {
 		case 71:
 			try {
 				popupImage = Image.createImage(Tools.imagePaths[eventData[0]]);
-			} catch (IOException localIOException) {
+			} catch (IOException ex) {
 			}
 			listLines = Tools.splitText((String) Store.names.elementAt(eventData[1]), 220);
 			// The scroll length covers all lines plus the space below the 98 px image, doubled
@@ -3794,7 +3795,7 @@ public class GameController implements Runnable {
 				readSlot(2, rs);
 			}
 			rs.closeRecordStore();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 }
