@@ -2986,37 +2986,37 @@ public class GameController implements Runnable {
 					eventData[1], eventData[2]);
 			break;
 		case 4: {
-			Unit lg = teamView.units[eventData[0]];
-			lg.ready = true;
-			lg.moving = true;
+			Unit unit = teamView.units[eventData[0]];
+			unit.ready = true;
+			unit.moving = true;
 			targetX = eventData[1];
 			targetY = eventData[2];
-			lg.dirty = true;
-			if (targetX != lg.homeX) {
-				lg.dx = eventData[3];
+			unit.dirty = true;
+			if (targetX != unit.homeX) {
+				unit.dx = eventData[3];
 			}
 			// Direction flags are 1 for negative. The x flip applies even when dx kept its old
 			// value.
 			if (eventData[5] == 1) {
-				lg.dx = -lg.dx;
+				unit.dx = -unit.dx;
 			}
-			if (targetY != lg.homeY) {
-				lg.dy = eventData[4];
+			if (targetY != unit.homeY) {
+				unit.dy = eventData[4];
 				if (eventData[6] == 1) {
-					lg.dy = -lg.dy;
+					unit.dy = -unit.dy;
 				}
 			}
-			if (lg.dx > 0) {
-				lg.setAnim(7, false);
-				lg.flipped = false;
-			} else if (lg.dx < 0) {
-				lg.setAnim(6, false);
-				lg.flipped = true;
+			if (unit.dx > 0) {
+				unit.setAnim(7, false);
+				unit.flipped = false;
+			} else if (unit.dx < 0) {
+				unit.setAnim(6, false);
+				unit.flipped = true;
 			}
-			if (lg.dy > 0) {
-				lg.setAnim(5, false);
-			} else if (lg.dy < 0) {
-				lg.setAnim(4, false);
+			if (unit.dy > 0) {
+				unit.setAnim(5, false);
+			} else if (unit.dy < 0) {
+				unit.setAnim(4, false);
 			}
 			// musicFlag follows the x direction flag.
 			musicFlag = eventData[5] == 1;
@@ -3123,11 +3123,11 @@ public class GameController implements Runnable {
 			break;
 		}
 		case 18: {
-			Unit lg = teamView.units[(Store.flags[eventData[0]])];
-			lg.ready = true;
-			lg.setAnim(eventData[1], false);
-			lg.homeX = (lg.curX = eventData[2]);
-			lg.homeY = (lg.curY = eventData[3]);
+			Unit unit = teamView.units[(Store.flags[eventData[0]])];
+			unit.ready = true;
+			unit.setAnim(eventData[1], false);
+			unit.homeX = (unit.curX = eventData[2]);
+			unit.homeY = (unit.curY = eventData[3]);
 			scrollMode = 0;
 			break;
 		}
@@ -3285,45 +3285,45 @@ public class GameController implements Runnable {
 		}
 		case 46:
 		case 60: {
-			Unit lg;
+			Unit unit;
 			if (eventType == 60) {
-				lg = teamView.units[eventData[0]];
+				unit = teamView.units[eventData[0]];
 			} else {
-				lg = teamView.units[Store.flags[eventData[0]]];
+				unit = teamView.units[Store.flags[eventData[0]]];
 			}
-			lg.ready = true;
-			lg.moving = true;
-			lg.dirty = true;
+			unit.ready = true;
+			unit.moving = true;
+			unit.dirty = true;
 			musicFlag = false;
-			lg.speed = eventData[2];
+			unit.speed = eventData[2];
 			switch (eventData[3]) {
 			case 0:
-				targetX = (lg.homeX + eventData[1]);
-				targetY = lg.homeY;
-				lg.dx = eventData[2];
-				lg.dy = 0;
+				targetX = (unit.homeX + eventData[1]);
+				targetY = unit.homeY;
+				unit.dx = eventData[2];
+				unit.dy = 0;
 				break;
 			case 1:
-				targetX = (lg.homeX - eventData[1]);
-				targetY = lg.homeY;
-				lg.dx = (-eventData[2]);
-				lg.dy = 0;
+				targetX = (unit.homeX - eventData[1]);
+				targetY = unit.homeY;
+				unit.dx = (-eventData[2]);
+				unit.dy = 0;
 				break;
 			case 2:
-				targetY = (lg.homeY + eventData[1]);
-				targetX = lg.homeX;
-				lg.dy = eventData[2];
-				lg.dx = 0;
+				targetY = (unit.homeY + eventData[1]);
+				targetX = unit.homeX;
+				unit.dy = eventData[2];
+				unit.dx = 0;
 				break;
 			case 3:
-				targetY = (lg.homeY - eventData[1]);
-				targetX = lg.homeX;
-				lg.dy = (-eventData[2]);
-				lg.dx = 0;
+				targetY = (unit.homeY - eventData[1]);
+				targetX = unit.homeX;
+				unit.dy = (-eventData[2]);
+				unit.dx = 0;
 				break;
 			}
 			// The walk frames are the standing direction plus 4.
-			lg.setAnim(lg.facing % 4 + 4, false);
+			unit.setAnim(unit.facing % 4 + 4, false);
 			break;
 		}
 		case 47:
@@ -3340,11 +3340,11 @@ public class GameController implements Runnable {
 			}
 			break;
 		case 49: {
-			Unit lg = teamView.units[eventData[0]];
-			lg.ready = true;
-			lg.setAnim(eventData[1], false);
-			lg.homeX = (lg.curX = eventData[2]);
-			lg.homeY = (lg.curY = eventData[3]);
+			Unit unit = teamView.units[eventData[0]];
+			unit.ready = true;
+			unit.setAnim(eventData[1], false);
+			unit.homeX = (unit.curX = eventData[2]);
+			unit.homeY = (unit.curY = eventData[3]);
 			scrollMode = 0;
 			break;
 		}
