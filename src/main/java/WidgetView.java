@@ -855,7 +855,7 @@ public class WidgetView {
 	 * total is unused; an item is visible only inside its [start, end] frame window. When looping,
 	 * the window is tested against the frame modulo the period.
 	 */
-	private boolean isVisible(int i, int total, int index) {
+	private boolean isVisible(int frame, int total, int index) {
 		if (guard14 != BuildGate.values[14])
 			return false;
 
@@ -863,10 +863,9 @@ public class WidgetView {
 		if (!flags[index][0])
 			return false;
 		
-		int frame = i;
 		
 		if (flags[index][3])
-			frame = i % props[index][7];
+			frame = frame % props[index][7];
 
 		if (frame >= props[index][5] && frame <= props[index][6])
 			return true;
@@ -875,12 +874,11 @@ public class WidgetView {
 	} 
 
 
-	private void updatePosition(int i, int total, int index) {
+	private void updatePosition(int frame, int total, int index) {
 		if (guard14 != BuildGate.values[14])
 			return;
 
 	    	
-		int frame = i;
 		// A text item without the option set scrolls by cursor instead of by frame. It steps by
 		// cursor*speed, then snaps y to whole steps and writes the cursor back so it stays in
 		// range.
@@ -921,12 +919,11 @@ public class WidgetView {
 	 * Amplitude changes once per 2*q frames: a decay >= 0 multiplies it, and a negative decay
 	 * removes A/|decay|. For example, A=8 and decay=-2 give 8, then 4, then 2.
 	 */
-	private void applyShake(int i, int total, int index) {
+	private void applyShake(int frame, int total, int index) {
 		if (guard14 != BuildGate.values[14])
 			return;
 
 
-		int frame = i;
 		int offset = 0;
 		if (flags[index][6] && frame >= props[index][21] && frame <= props[index][22] && props[index][19] > 0) {
 			int elapsed = frame - props[index][21];
@@ -964,12 +961,11 @@ public class WidgetView {
 		} 
 	} 
 
-	private void updateSize(int i, int total, int index) {
+	private void updateSize(int frame, int total, int index) {
 		if (guard14 != BuildGate.values[14])
 			return;
 
 
-		int frame = i;
 		// Text lists are sized from their row count. A resize window clamps the grow-out around
 		// the current origin.
 		if (props[index][0] == 4) {
@@ -1005,7 +1001,7 @@ public class WidgetView {
 		} 
 	} 
 
-	private void updateParticles(int i, int total, int index) {
+	private void updateParticles(int frame, int total, int index) {
 		if (guard16 != BuildGate.values[16])
 			return;
 
@@ -1039,7 +1035,7 @@ public class WidgetView {
 				if (data[index][0].length > 0)
 					maxRadius = data[index][0][0];
 				
-				int radius = Tools.clamp(((int)i - props[index][5]) * params[index][7], 0, maxRadius);
+				int radius = Tools.clamp((frame - props[index][5]) * params[index][7], 0, maxRadius);
 				for (int k = 0; k < params[index][6]; k++) {
 					data[index][1][k] = (short)(props[index][1] + (props[index][3] - params[index][3]) / 2 + (radius * data[index][3][k] >> 8));
 					data[index][2][k] = (short)(props[index][2] + (props[index][4] - params[index][4]) / 2 + (radius * data[index][4][k] >> 8));
@@ -1551,15 +1547,11 @@ public class WidgetView {
 		
 			// The item indexes used by these setters (13 to 17 and others) depend on this panel's
 			// loaded layout.
-			short[] alllevel = new short[1];
-			alllevel[0] = (short)d.faceFrame;
-			data[16][0] = alllevel;
+			data[16][0] = new short[] { (short)d.faceFrame };
 			setNumber(15, d.level);
 			setFraction(13, d.status[5], ((Roster)d).attributes[5], '/');
 			setFraction(14, d.mp, d.maxMp, '/');
-			short[] now = new short[1];
-			now[0] = (short)d.faceFrame;
-			data[17][0] = now;
+			data[17][0] = new short[] { (short)d.faceFrame };
 			
 	} 
 
