@@ -1696,10 +1696,10 @@ public class GameController implements Runnable {
 		// Shop rows come in pairs within Tools.itemIds: the even row lists goods and the next row
 		// holds the arm shown. The arm id minus 51 indexes the class and level tables; for
 		// example, arm 53 uses entry 2.
-		short tier = Tools.itemIds[cursorY * 2 + 1][0];
-		int slotIdx = uiLayer.widgets[26].setGoodsPreview(Tools.armClasses[(tier - 51) / 1], Tools.armLevels[(tier - 51) / 1], Arm.table[tier]);
-		uiLayer.widgets[25].setColoredText(slotIdx, Arm.table[tier].name);
-		selectedGoods = Arm.table[tier];
+		short armId = Tools.itemIds[cursorY * 2 + 1][0];
+		int nameColor = uiLayer.widgets[26].setGoodsPreview(Tools.armClasses[armId - 51], Tools.armLevels[armId - 51], Arm.table[armId]);
+		uiLayer.widgets[25].setColoredText(nameColor, Arm.table[armId].name);
+		selectedGoods = Arm.table[armId];
 	}
 
 	private void setItemList(int category) {
