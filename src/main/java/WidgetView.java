@@ -27,17 +27,17 @@ public class WidgetView {
 	private int			itemCount = 0;
     public static int 	offsetX = 0;
     public static int 	offsetY = 0;
-    public short[][]	props = (short[][])null;
-    public String[][]	texts = (String[][])null;
-    public String[][]	wrappedLines = (String[][])null;
+    public short[][]	props = null;
+    public String[][]	texts = null;
+    public String[][]	wrappedLines = null;
     public String[] 	rawTexts = null;
     public Image[] 		images = null;
-    public boolean[][] 	flags = (boolean[][])null;
+    public boolean[][] 	flags = null;
     public short[] 		imageIds = null;
-    public short[][] 	params = (short[][])null;
-    public int[][] 		colors = (int[][])null;
-    public boolean[][] 	options = (boolean[][])null;
-    public short[][][] 	data = (short[][][])null;
+    public short[][] 	params = null;
+    public int[][] 		colors = null;
+    public boolean[][] 	options = null;
+    public short[][][] 	data = null;
     public int 			drawX;
     public int 			drawY;
     public int 			drawWidth;
@@ -1549,7 +1549,7 @@ public class WidgetView {
 			// loaded layout.
 			data[16][0] = new short[] { (short)d.faceFrame };
 			setNumber(15, d.level);
-			setFraction(13, d.status[5], ((Roster)d).attributes[5], '/');
+			setFraction(13, d.status[5], d.attributes[5], '/');
 			setFraction(14, d.mp, d.maxMp, '/');
 			data[17][0] = new short[] { (short)d.faceFrame };
 			
@@ -1561,10 +1561,10 @@ public class WidgetView {
 			return;
 
 
-		setFraction(1, ((Roster)d).attributes[0], ((Roster)d).attributes[1], '/');
-		setNumber(2, ((Roster)d).attributes[2]);
-		setNumber(4, ((Roster)d).attributes[3] / 100);
-		setNumber(3, ((Roster)d).attributes[4] / 100);
+		setFraction(1, d.attributes[0], d.attributes[1], '/');
+		setNumber(2, d.attributes[2]);
+		setNumber(4, d.attributes[3] / 100);
+		setNumber(3, d.attributes[4] / 100);
 		setNumber(5, d.modifiers[0][0]);
 		
 	} 
@@ -1676,9 +1676,9 @@ public class WidgetView {
 				
 				Mate d = (Mate)battle.allies.members[i];
 				barValue = 0;
-				d.status[5] = Tools.clamp(d.status[5], 0, ((Roster)d).attributes[5]);
-				if (((Roster)d).attributes[5] != 0)
-					barValue = d.status[5] * 51 / ((Roster)d).attributes[5];
+				d.status[5] = Tools.clamp(d.status[5], 0, d.attributes[5]);
+				if (d.attributes[5] != 0)
+					barValue = d.status[5] * 51 / d.attributes[5];
 				
 				setBars(1 + i * 10 + 4, 2, barValue);
 				barValue = 0;
@@ -1687,7 +1687,7 @@ public class WidgetView {
 					barValue = d.mp * 51 / d.maxMp;
 				
 				setBars(1 + i * 10 + 6, 2, barValue);
-				setFraction(1 + i * 10 + 8, d.status[5], ((Roster)d).attributes[5], '/');
+				setFraction(1 + i * 10 + 8, d.status[5], d.attributes[5], '/');
 				setFraction(1 + i * 10 + 9, d.mp, d.maxMp, '/');
 			} else {
 				for (int j = 0; j < 10; j++)
@@ -1818,7 +1818,7 @@ public class WidgetView {
 
 		Skill skill = Skill.table[i];
 		data[4][0] = new short[1];
-		data[4][0][0] = (short)skill.kind;
+		data[4][0][0] = skill.kind;
 		if (skill.kind == 0)
 			data[5][0] = Tools.toGlyphs(String.valueOf(Math.abs(skill.values[2])));
 		else
@@ -2069,7 +2069,7 @@ public class WidgetView {
 		texts[9] = new String[is.length];
 		for (int i = 0; i < texts[9].length; i++) {
 			buf.delete(0, buf.length());
-			buf.append(((Goods)Item.table[is[i]]).price);
+			buf.append(Item.table[is[i]].price);
 			buf.append("银");
 			texts[9][i] = buf.toString();
 		} 
@@ -2081,7 +2081,7 @@ public class WidgetView {
 			return;
 
 
-		rawTexts[7] = ((EquipItem)Item.table[is[cursors[0]]]).description;
+		rawTexts[7] = Item.table[is[cursors[0]]].description;
 		wrappedLines[7] = null;
 		
 		if (cursors[0] < is.length - 1)
@@ -2100,7 +2100,7 @@ public class WidgetView {
 		
 		texts[3][0] = item.name;
 		setNumber(8, count);
-		setNumber(11, count * ((Goods)item).price);
+		setNumber(11, count * item.price);
 		
 	} 
 
@@ -2252,7 +2252,7 @@ public class WidgetView {
 			Mate d = ds[row];
 			int hp = 0;
 			int mp = 0;
-			if (!((Roster)d).alive) {
+			if (!d.alive) {
 				hp = 0;
 				mp = d.mp;
 			} else {
@@ -2271,10 +2271,10 @@ public class WidgetView {
 				
 			} 
 			
-			int value = Tools.clamp(hp, 0, ((Roster)d).attributes[5]);
+			int value = Tools.clamp(hp, 0, d.attributes[5]);
 			int length = 0;
 			if (value != 0)
-				length = value * 52 / ((Roster)d).attributes[5];
+				length = value * 52 / d.attributes[5];
 			
 			length = Tools.clamp(length, 0, 52);
 			props[5 + row * 2 + 0][3] = (short)length;
