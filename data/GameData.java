@@ -361,8 +361,8 @@ public class GameData {
 
 	/**
 	 * A script file: entry slots (tile x, y), actors (unit, x, y, facing, kind 0 talk / 1 fight /
-	 * 2 chest, arg, arg2), triggers (x, y, script), doors (x, y, map, slot, facing), then the scripts
-	 * as {id, {type, data...}...} and the script the map starts with.
+	 * 2 chest, target id, chest index), triggers (x, y, script), doors (x, y, map, slot, facing),
+	 * then the scripts as {id, {type, data...}...} and the script the map starts with.
 	 */
 	static void script(int n, int[][] slots, int[][] actors, int[][] triggers, int[][] doors, int entry,
 			int[][]... scripts) throws IOException {

@@ -1,11 +1,11 @@
 /**
  * Where the map view looks: (x, y) is the top-left of the screen on the map. A scripted move sets
- * flagReady with the target (scrollX, scrollY); setDirty moves toward it, 8 pixels a frame when
- * smooth or at once, and clears flagReady on arrival; the view then stays there while the script
+ * scrolling and the target (scrollX, scrollY); scroll moves toward it, 8 pixels a frame when
+ * smooth or at once, and clears scrolling on arrival; the view then stays there while the script
  * runs. follow keeps a unit centred.
  */
 public class Camera {
-	public boolean flagReady = false;
+	public boolean scrolling = false;
 	public int scrollX;
 	public int scrollY;
 	public boolean smooth = false;
@@ -14,8 +14,8 @@ public class Camera {
 	public int maxX;
 	public int maxY;
 
-	public void setDirty(boolean force) {
-		if (!flagReady) {
+	public void scroll(boolean force) {
+		if (!scrolling) {
 			return;
 		}
 		MapView.focus = null;
@@ -23,7 +23,7 @@ public class Camera {
 		x = x < scrollX ? Math.min(x + step, scrollX) : Math.max(x - step, scrollX);
 		y = y < scrollY ? Math.min(y + step, scrollY) : Math.max(y - step, scrollY);
 		if (x == scrollX && y == scrollY) {
-			flagReady = false;
+			scrolling = false;
 		}
 	}
 

@@ -446,9 +446,9 @@ public class GameController implements Runnable {
 
 			// The flag is cleared only after setState(15), and return skips the menu key checks
 			// for this frame.
-			if (Unit.battleEnd) {//战斗结束
+			if (Unit.battlePending) {//遇敌
 				setState(15);
-				Unit.battleEnd = false;
+				Unit.battlePending = false;
 				return;
 			}
 			if (GameScreen.isPressed(8192)) {
@@ -2611,10 +2611,10 @@ public class GameController implements Runnable {
 			drawMain(true);
 			break;
 		case 2:
-			// Stays in this mode until the camera clears flagReady.
-			teamView.camera.setDirty(false);
+			// Stays in this mode until the camera clears scrolling.
+			teamView.camera.scroll(false);
 			drawMain(true);
-			if (!teamView.camera.flagReady) {
+			if (!teamView.camera.scrolling) {
 				scrollMode = 0;
 			}
 			break;
@@ -3024,7 +3024,7 @@ public class GameController implements Runnable {
 		}
 		case 5:
 			scrollMode = 2;
-			teamView.camera.flagReady = true;
+			teamView.camera.scrolling = true;
 			teamView.camera.scrollX = eventData[0];
 			teamView.camera.scrollY = eventData[1];
 			teamView.camera.smooth = eventData[2] == 1;

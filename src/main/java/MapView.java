@@ -83,7 +83,7 @@ public class MapView {
 			return;
 		}
 		Unit target = GameController.gameState == 3 ? Unit.current : focus;
-		if (target != null && !camera.flagReady) {
+		if (target != null && !camera.scrolling) {
 			camera.follow(target);
 		}
 		g.drawImage(background, -camera.x, -camera.y, 0);

@@ -101,7 +101,7 @@ public class TeamView {
 		index = map;
 		DataInputStream ds = new DataInputStream(path.getClass().getResourceAsStream(path + map));
 		slots = readRows(ds, 2);
-		// actor: unit, tile x, tile y, facing, kind, arg, arg2
+		// actor: unit, tile x, tile y, facing, kind, targetId, chestIndex
 		short[][] actors = readRows(ds, 7);
 		triggers = readRows(ds, 3);
 		doors = readRows(ds, 5);
@@ -110,15 +110,15 @@ public class TeamView {
 		units = new Unit[walkers + actors.length];
 		System.arraycopy(Unit.all, 0, units, 0, walkers);
 		for (int i = 0; i < actors.length; i++) {
-			short[] a = actors[i];
-			Unit u = new Unit(a[0], Unit.all[a[0]].sprite);
-			u.homeX = u.curX = u.lastX = a[1] * Unit.TILE;
-			u.homeY = u.curY = u.lastY = a[2] * Unit.TILE;
-			u.setAnim(a[3], false);
-			u.kind = a[4];
-			u.arg = a[5];
-			u.arg2 = a[6];
-			u.ready = (goneBits[map] & 1 << i) == 0 && !(u.kind == 2 && Unit.itemFlags[u.arg2] != 0);
+			short[] actor = actors[i];
+			Unit u = new Unit(actor[0], Unit.all[actor[0]].sprite);
+			u.homeX = u.curX = u.lastX = actor[1] * Unit.TILE;
+			u.homeY = u.curY = u.lastY = actor[2] * Unit.TILE;
+			u.setAnim(actor[3], false);
+			u.kind = actor[4];
+			u.targetId = actor[5];
+			u.chestIndex = actor[6];
+			u.ready = (goneBits[map] & 1 << i) == 0 && !(u.kind == 2 && Unit.itemFlags[u.chestIndex] != 0);
 			units[walkers + i] = u;
 		}
 		int[] pos = getSlotPos(slot);
@@ -154,7 +154,7 @@ public class TeamView {
 	/** Scripts and maps start afresh: the camera goes back to the leader. */
 	public void clear() {
 		MapView.focus = null;
-		camera.flagReady = false;
+		camera.scrolling = false;
 		Unit.actingUnit.ready = false;
 		Unit.emotingUnit.ready = false;
 	}
@@ -193,9 +193,9 @@ public class TeamView {
 				int y = ahead(leader, 1);
 				int other = unitAt(x, y);
 				if (other != -1 && units[other].kind == 1) {
-					GameController.instance.stageIndex = units[other].arg;
+					GameController.instance.stageIndex = units[other].targetId;
 					Unit.selectedIndex = other;
-					Unit.battleEnd = true;
+					Unit.battlePending = true;
 				} else if (other == -1 && !mapView.blocked(x, y, flying)) {
 					leader.step(d);
 				}
@@ -252,15 +252,15 @@ public class TeamView {
 		Unit u = units[i];
 		switch (u.kind) {
 		case 0:
-			Store.run(u.arg);
+			Store.run(u.targetId);
 			GameController.instance.setState(9);
 			break;
 		case 2:
-			Team.saveState.addItems(u.arg, 1);
-			Unit.itemFlags[u.arg2] = 1;
+			Team.saveState.addItems(u.targetId, 1);
+			Unit.itemFlags[u.chestIndex] = 1;
 			u.ready = false;
 			StringBuffer buf = new StringBuffer();
-			buf.append("\u83b7\u5f97").append(Item.table[u.arg].name); //获得
+			buf.append("\u83b7\u5f97").append(Item.table[u.targetId].name); //获得
 			GameController.instance.setMessage(buf.toString(), 0, 10);
 			GameController.instance.setState(17);
 			break;

@@ -13,7 +13,7 @@ public class Unit {
 	/** The effect shown over an actor by an action, and the bubble of an emote. */
 	public static Unit actingUnit = new Unit();
 	public static Unit emotingUnit = new Unit();
-	public static boolean battleEnd = false;
+	public static boolean battlePending = false;
 	public static int selectedIndex = -1;
 	public static int cardIndex = 0;
 	public static int lastSelected = 0;
@@ -44,10 +44,13 @@ public class Unit {
 	public boolean moving = false;
 	public boolean dirty = false;
 	public Unit next;
-	/** What touching it does: 0 talk (arg = script), 1 fight (arg = battle), 2 chest (arg = item, arg2 = chest). */
+	/**
+	 * What touching it does: 0 talk (targetId = script), 1 fight (targetId = battle), 2 chest
+	 * (targetId = item, chestIndex = the chest's entry in itemFlags).
+	 */
 	public int kind;
-	public int arg;
-	public int arg2;
+	public int targetId;
+	public int chestIndex;
 
 	public Unit() {
 	}
