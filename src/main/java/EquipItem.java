@@ -3,7 +3,7 @@ import java.io.IOException;
 
 /**
  * Goods that change stats: bonus[k] adds to attribute k (an item heals bonus[0] HP and bonus[1]
- * MP), effects[0][0] adds to maximum MP.
+ * MP), effects[0][0] adds to maximum HP.
  */
 public class EquipItem extends Goods {
 	public short[] bonus;
